@@ -1,0 +1,5 @@
+package com.zendetec.reskollen_gotland;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
