@@ -64,7 +64,7 @@ public class DepartureAdapter extends ArrayAdapter<Departure> {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.image.setImageResource(Bus.getBusStopIconVehicleTypeDrawableId(d.getVehicleType(),d.getAgency()));
 		holder.image.setContentDescription(resources.getString(Bus.getContentDescriptionVehicleType(d.getVehicleType())));
-		holder.lineNumber.setText(d.getLineNumber());
+		holder.lineNumber.setText(Bus.fixLineNumber(d.getLineNumber(), d.getVehicleType()));
 		holder.towards.setText(d.getDestination());
 		d.setTimeLeft(holder.time,currentTime,0L,MainThread.timeShowMode,resources);
 		return convertView;

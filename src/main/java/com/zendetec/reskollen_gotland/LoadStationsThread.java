@@ -613,7 +613,7 @@ public class LoadStationsThread extends Thread {
 								mainThread.timetableStartTime.year = b[0]*1000 + b[1]*100 + b[2]*10 + b[3];
 								mainThread.timetableStartTime.month = b[4]*10 + b[5] - 1;
 								mainThread.timetableStartTime.monthDay = b[6]*10 + b[7];
-								startDay = Time.getJulianDay(mainThread.timetableStartTime.toMillis(false), 0);
+								startDay = Time.getJulianDay(mainThread.timetableStartTime.toMillis(false), mainThread.timetableStartTime.gmtoff);
 							} else {
 								startDate = startDate.concat("" + (char)buffer[posInBuffer]);
 							}

@@ -122,7 +122,7 @@ public class Station implements IStation{
 		List<Departure> tmpDepartureList = new ArrayList<Departure>();
 		Time useTime = new Time();
 		useTime.set(currentCPUTimeMillis);
-		int useDay = Time.getJulianDay(useTime.toMillis(false), 0);
+		int useDay = Time.getJulianDay(useTime.toMillis(false), useTime.gmtoff);
 		int now = useTime.hour*3600 + useTime.minute*60 + useTime.second;
 		long millis = useTime.toMillis(false);
 		int timeAheadSeconds = 60*60;
@@ -222,6 +222,8 @@ public class Station implements IStation{
 		setAppIndex(basicStation.getAppIndex());
 		triePos = basicStation.triePos;
 		popularity = basicStation.popularity;
+		zone = basicStation.getZone();
+		isFavourite = basicStation.isFavourite();
 		distanceToUserIsKnown = basicStation.distanceToUserKnown();
 		distanceToUser = basicStation.getDistanceToUser();
 		databaseName = basicStation.getDatabaseName();

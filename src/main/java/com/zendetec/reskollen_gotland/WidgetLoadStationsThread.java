@@ -393,7 +393,7 @@ public class WidgetLoadStationsThread extends Thread {
 								departureWidgetRemoteViewsFactory.timetableStartTime.year = startDateCharArray[0] * 1000 + startDateCharArray[1] * 100 + startDateCharArray[2] * 10 + startDateCharArray[3];
 								departureWidgetRemoteViewsFactory.timetableStartTime.month = startDateCharArray[4] * 10 + startDateCharArray[5] - 1;
 								departureWidgetRemoteViewsFactory.timetableStartTime.monthDay = startDateCharArray[6] * 10 + startDateCharArray[7];
-								startDay = Time.getJulianDay(departureWidgetRemoteViewsFactory.timetableStartTime.toMillis(false), 0);
+								startDay = Time.getJulianDay(departureWidgetRemoteViewsFactory.timetableStartTime.toMillis(false), departureWidgetRemoteViewsFactory.timetableStartTime.gmtoff);
 								state++;
 							} else {
 								startDate = startDate.concat("" + (char)buffer[i]);

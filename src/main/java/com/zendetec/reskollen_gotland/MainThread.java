@@ -1,0 +1,384 @@
+package com.zendetec.reskollen_gotland;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.location.Location;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/*
+ Holds the loaded timetable and the state of the screens, and ticks the clock once a second
+ while the activity lives: the departure board of the current station is kept up to date from here.
+ */
+public class MainThread extends Thread {
+	public static final int TIME_SHOW_MODE_ABSOLUTE = 0;
+	public static final int TIME_SHOW_MODE_ALL_ABSOLUTE = 1;
+	public static int timeShowMode = TIME_SHOW_MODE_ABSOLUTE;
+	private static final int DEFAULT_DEPARTURE_LIST_SHOW_NUMBER = 8;
+
+	public static Set<String> blueBusSet;
+	public static Map<Integer, String> agencyNameMap;
+	public static List<IStation> stationList;
+	public static Map<String, List<IStation>> stationNameMap;
+	public static char[] stationNameTrie;
+	public static List<byte[]> stationNameTrieDP;
+	public static int[] triePreviousCharacter, triePreviousWord;
+	public static byte[] routesByteArray;
+	public static Map<String, Integer> linePositionInRouteByteArray;
+	public static float[] timesSearchedFor = new float[10000];
+	public static LatLng centralStationLatLng = new LatLng(57.637642, 18.298467); // Visby busstation
+	private static Map<String, List<RouteHeading>> routeLineMap = new HashMap<String, List<RouteHeading>>();
+
+	public boolean hasLoadedStations, hasCreatedTrie, hasLoadedRoutes, hasLoadedCalendar,
+			hasLoadedSpanner, hasLoadedSLSpanner, hasLoadedPlanner;
+	public int stationNameTrieLength;
+	public long currentCPUTimeMillis = System.currentTimeMillis();
+	public Time timetableStartTime, timetableEndTime;
+	public List<Calendar> calendarList;
+	public List<Bus> busList = new ArrayList<Bus>();
+	public boolean autoCompletePlannerDismiss = false, resetAutoCompletePlannerDismiss = true;
+
+	public PlannerManager plannerManager;
+	public PlannerThread plannerThread;
+	public boolean SLPlannerSucceeded = false, usingPlannerTrip = true;
+	public boolean hasCreatedPlannerResultList, oldPlannerThreadHasTerminated = true;
+	public ArrayList<Trip> plannerResultTripList = new ArrayList<Trip>();
+	public Trip currentTrip;
+	public int currentGuidanceIndex, currentGuidanceSubIndex;
+
+	private MainActivity mainActivity;
+	private volatile boolean running = true;
+	private Station currentStation;
+	public int startStationIndex = -1;
+	private int departureListShowNumber = DEFAULT_DEPARTURE_LIST_SHOW_NUMBER;
+	private BusStopRecyclerAdapter busStopRecyclerAdapter;
+	private List<DepartureListItem> departureItems = new ArrayList<DepartureListItem>();
+
+	public MainThread(MainActivity mainActivity, BusStopRecyclerAdapter busStopRecyclerAdapter) {
+		this.mainActivity = mainActivity;
+		this.busStopRecyclerAdapter = busStopRecyclerAdapter;
+	}
+
+	@Override
+	public void run() {
+		while (running) {
+			currentCPUTimeMillis = System.currentTimeMillis();
+			final Station station = currentStation;
+			if (station == null) {
+				if (hasLoadedStations && hasLoadedRoutes && hasLoadedCalendar)
+					chooseStartStation();
+			} else if (!station.hasLoadedOfflineDepartures(currentCPUTimeMillis)) {
+				station.loadOfflineDepartures(mainActivity.getResources(), this, null, currentCPUTimeMillis);
+			}
+			if (currentStation != null) {
+				mainActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateDepartureList();
+					}
+				});
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public void terminate() {
+		running = false;
+		interrupt();
+	}
+
+	// The station shown when the app was last left, else the one nearest to the user, else Visby busstation
+	private void chooseStartStation() {
+		SharedPreferences settings = mainActivity.getSharedPreferences("Preferences", 0);
+		for (String name : settings.getStringSet("favourites", new HashSet<String>())) {
+			List<IStation> list = stationNameMap.get(name);
+			if (list != null)
+				for (IStation s : list)
+					getStationByIndex(s.getAppIndex()).setFavourite(true);
+		}
+		int index = startStationIndex >= 0 ? startStationIndex : settings.getInt("currentStation", -1);
+		if (index < 0 || index >= stationList.size()) {
+			Location location = mainActivity.getLastKnownLocation();
+			if (location == null) {
+				location = new Location("");
+				location.setLatitude(centralStationLatLng.latitude);
+				location.setLongitude(centralStationLatLng.longitude);
+			}
+			index = 0;
+			for (int i = 1; i < stationList.size(); i++)
+				if (stationList.get(i).getDistanceApproximate(location) < stationList.get(index).getDistanceApproximate(location))
+					index = i;
+		}
+		final Station station = getStationByIndex(index).convertToStation(this);
+		station.loadOfflineDepartures(mainActivity.getResources(), this, null, currentCPUTimeMillis);
+		mainActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setCurrentStationFirstTime(station);
+				setCurrentStation(station, false, true);
+			}
+		});
+		currentStation = station;
+	}
+
+	public Station getCurrentStation() {
+		return currentStation;
+	}
+
+	// Makes the station the current one: the station bar shows it and the old rows are removed
+	public void setCurrentStationFirstTime(Station station) {
+		currentStation = station;
+		mainActivity.getSharedPreferences("Preferences", 0).edit().putInt("currentStation", station.getAppIndex()).apply();
+		((TextView) mainActivity.findViewById(R.id.station_name)).setText(station.getName(true));
+		updateFavouriteStar();
+		busStopRecyclerAdapter.removeAllDepartures();
+		departureItems.clear();
+	}
+
+	public void setCurrentStation(Station station, boolean loadDepartures, boolean updateBoard) {
+		currentStation = station;
+		if (loadDepartures)
+			station.loadOfflineDepartures(mainActivity.getResources(), this, null, currentCPUTimeMillis);
+		if (updateBoard)
+			updateDepartureList();
+	}
+
+	public void toggleFavourite() {
+		if (currentStation == null)
+			return;
+		IStation station = getStationByIndex(currentStation.getAppIndex());
+		station.setFavourite(!station.isFavourite());
+		SharedPreferences settings = mainActivity.getSharedPreferences("Preferences", 0);
+		Set<String> favourites = new HashSet<String>(settings.getStringSet("favourites", new HashSet<String>()));
+		String name = station.getName(true).toLowerCase(Locale.US);
+		if (station.isFavourite())
+			favourites.add(name);
+		else
+			favourites.remove(name);
+		settings.edit().putStringSet("favourites", favourites).apply();
+		updateFavouriteStar();
+	}
+
+	private void updateFavouriteStar() {
+		boolean favourite = currentStation.isFavourite();
+		ImageView star = (ImageView) mainActivity.findViewById(R.id.station_favourite);
+		star.setImageResource(favourite ? R.drawable.ic_small_star_filled : R.drawable.ic_small_star_unfilled);
+		star.setContentDescription(mainActivity.getString(favourite ? R.string.content_description_is_favourite : R.string.content_description_is_not_favourite));
+	}
+
+	public void resetDepartureListShowNumber() {
+		departureListShowNumber = DEFAULT_DEPARTURE_LIST_SHOW_NUMBER;
+	}
+
+	public void showMoreDepartures() {
+		departureListShowNumber += DEFAULT_DEPARTURE_LIST_SHOW_NUMBER;
+		updateDepartureList();
+	}
+
+	// Shows the first departureListShowNumber departures of the current station (UI thread)
+	private void updateDepartureList() {
+		if (currentStation == null || currentStation.offlineDepartures == null)
+			return;
+		List<Departure> departures = currentStation.offlineDepartures;
+		int n = Math.min(departures.size(), departureListShowNumber);
+		for (int i = 0; i < n; i++) {
+			if (i == departureItems.size()) {
+				DepartureListItem item = new DepartureListItem(mainActivity);
+				item.setTag("Dep");
+				departureItems.add(item);
+				busStopRecyclerAdapter.addView(item, i);
+			}
+			departureItems.get(i).replaceDepartureItem(departures.get(i), this);
+		}
+		while (departureItems.size() > n)
+			busStopRecyclerAdapter.removeView(departureItems.remove(departureItems.size() - 1));
+		mainActivity.findViewById(R.id.more_departures_button).setVisibility(departures.size() > n ? View.VISIBLE : View.GONE);
+	}
+
+	// Fills a board row through DepartureAdapter
+	public void replaceDepartureItem(DepartureListItem item, Departure departure) {
+		List<Departure> values = new ArrayList<Departure>();
+		values.add(departure);
+		DepartureAdapter adapter = new DepartureAdapter(mainActivity, values);
+		Resources resources = mainActivity.getResources();
+		adapter.setResources(resources);
+		adapter.setTypefaces(mainActivity);
+		Time time = new Time();
+		time.set(currentCPUTimeMillis);
+		adapter.setCurrentTime(time);
+		View row = item.getChildAt(0);
+		View filled = adapter.getView(0, row.getTag() == null ? null : row, item);
+		if (filled != row) {
+			item.removeAllViews();
+			item.addView(filled, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
+		((TextView) filled.findViewById(R.id.departure_time)).setTextColor(departure.getColor(resources));
+	}
+
+	public IStation getNewIStation(IStation station, boolean convertToStation, boolean addToStationList) {
+		if (convertToStation)
+			station = station.convertToStation(this);
+		if (addToStationList) {
+			station.setAppIndex(stationList.size());
+			stationList.add(station);
+		}
+		return station;
+	}
+
+	public static IStation getStationByIndex(int index) {
+		return stationList.get(index);
+	}
+
+	public void addNewStation(int index, Station station) {
+		stationList.set(index, station);
+	}
+
+	public Calendar getCalendar(int index) {
+		return calendarList.get(index);
+	}
+
+	public void setPlannerManager(PlannerManager plannerManager) {
+		this.plannerManager = plannerManager;
+	}
+
+	public void doneLoadStationsJSON() {
+		hasLoadedStations = true;
+	}
+
+	public void doneCreatingTrie() {
+		hasCreatedTrie = true;
+	}
+
+	public void doneLoadRoutesJSON() {
+		hasLoadedRoutes = true;
+	}
+
+	public void doneLoadCalendar() {
+		hasLoadedCalendar = true;
+	}
+
+	public void doneLoadSpanner() {
+		hasLoadedSpanner = true;
+	}
+
+	public void doneLoadSLSpanner() {
+		hasLoadedSLSpanner = true;
+	}
+
+	public void doneLoadPlanner() {
+		hasLoadedPlanner = true;
+	}
+
+	// Reads the headings of a line: <GTFS type><destination>~<subStops>~<startTimes>~ until the next '|'
+	public static List<RouteHeading> parseRouteLine(byte[] routes, Map<String, Integer> linePositions, List<? extends IStation> stations, String line) {
+		List<RouteHeading> headings = new ArrayList<RouteHeading>();
+		Integer position = linePositions.get(line);
+		if (position == null)
+			return headings;
+		int p = position;
+		while (p < routes.length && routes[p] != '|' && routes[p] != 0) {
+			int destinationEnd = indexOf(routes, p, '~');
+			int subStopsEnd = indexOf(routes, destinationEnd + 1, '~');
+			int startTimesEnd = indexOf(routes, subStopsEnd + 1, '~');
+			String destination = new String(routes, p + 1, destinationEnd - p - 1, StandardCharsets.UTF_8);
+			String subStops = new String(routes, destinationEnd + 1, subStopsEnd - destinationEnd - 1, StandardCharsets.US_ASCII);
+			String startTimes = new String(routes, subStopsEnd + 1, startTimesEnd - subStopsEnd - 1, StandardCharsets.US_ASCII);
+			List<Integer> stops = getStopIndices(subStops);
+			headings.add(new RouteHeading(line, destination, stations.get(stops.get(0)).getName(true),
+					stations.get(stops.get(stops.size() - 1)).getName(true), subStops, startTimes,
+					routes[p] - '0', destinationEnd + 1));
+			p = startTimesEnd + 1;
+		}
+		return headings;
+	}
+
+	private static int indexOf(byte[] bytes, int from, char c) {
+		while (bytes[from] != c)
+			from++;
+		return from;
+	}
+
+	// Station indexes of a heading's stops: three base-57 digits each, a stop may be preceded by '!'
+	public static List<Integer> getStopIndices(String subStops) {
+		List<Integer> result = new ArrayList<Integer>();
+		for (int i = 0; i + 6 <= subStops.length(); i += 6) {
+			if (subStops.charAt(i) == '!')
+				i++;
+			result.add(((subStops.charAt(i) - '#') * 57 + subStops.charAt(i + 1) - '#') * 57 + subStops.charAt(i + 2) - '#');
+		}
+		return result;
+	}
+
+	// Gives each station on the line's headings those headings, once
+	public static synchronized void loadRouteLine(String line) {
+		List<RouteHeading> headings = routeLineMap.get(line);
+		if (headings == null) {
+			headings = parseRouteLine(routesByteArray, linePositionInRouteByteArray, stationList, line);
+			routeLineMap.put(line, headings);
+		}
+		for (RouteHeading heading : headings)
+			for (int index : getStopIndices(heading.subStops)) {
+				Station station = getStationByIndex(index).convertToStation(MainActivity.mainThread);
+				if (!station.routeHeadingList.contains(heading))
+					station.routeHeadingList.add(heading);
+			}
+	}
+
+	// Older searches weigh less than new ones
+	public static void decreaseTimesSearchedFor() {
+		for (int i = 0; i < timesSearchedFor.length; i++)
+			timesSearchedFor[i] *= 0.95f;
+	}
+
+	public static String getDistanceString(double meters) {
+		if (meters < 1000)
+			return (int) meters + " m";
+		return String.format(new Locale("sv", "SE"), "%.1f km", meters / 1000);
+	}
+
+	// Removes web links from a deviation text
+	public static String removeSLLink(String text) {
+		return text.replaceAll("(https?://|www\\.)\\S*", "").replaceAll(" +", " ").trim();
+	}
+
+	public Marker getNewBusMarker(Bus bus) {
+		return new Marker(bus.getLatLng(currentCPUTimeMillis, this));
+	}
+
+	public Track getTrack(Track track) {
+		return track;
+	}
+
+	public void zoomToRectangle(double minLat, double minLng, double maxLat, double maxLng) {
+	}
+
+	public void setCurrentTrip(Trip trip) {
+		currentTrip = trip;
+	}
+
+	public void setGuidanceIndex(int index) {
+		currentGuidanceIndex = index;
+	}
+
+	public void updatePlannerResults(Trip trip) {
+	}
+}
