@@ -1,11 +1,14 @@
 package com.zendetec.reskollen_gotland;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class MainActivity extends Activity {
@@ -29,6 +33,14 @@ public class MainActivity extends Activity {
 	public int canWalkAtMostIndex, setCanWalkAtMostIndex, viaStayMinutes, setViaStayMinutes;
 	public boolean smsReducedPrice;
 	private LoadStationsThread loadStationsThread;
+	private Location userLocation;
+	private NearbyStationDialog nearbyStationDialog;
+	private final LocationListener locationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			updateUserLocation(location);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +76,58 @@ public class MainActivity extends Activity {
 				mainThread.showMoreDepartures();
 			}
 		});
+		findViewById(R.id.nearby_stations_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showNearbyStations();
+			}
+		});
+		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+			requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 		mainThread.start();
 		loadStationsThread = new LoadStationsThread(this, getResources(), mainThread);
 		loadStationsThread.start();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateUserLocation(getLastKnownLocation());
+		try {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, locationListener);
+		} catch (SecurityException e) {
+			// no location without the permission
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onPause();
+	}
+
+	// Keeps the user's location and every station's distance to it
+	public void updateUserLocation(Location location) {
+		if (location == null)
+			return;
+		userLocation = location;
+		if (mainThread.hasLoadedStations)
+			for (IStation station : MainThread.stationList)
+				station.updateDistanceToUser(location);
+		if (nearbyStationDialog != null && nearbyStationDialog.isAdded())
+			nearbyStationDialog.updateDistances(location);
+	}
+
+	public void showNearbyStations() {
+		if (!mainThread.hasLoadedStations)
+			return;
+		IStation[] stations = MainThread.stationList.toArray(new IStation[0]);
+		for (IStation station : stations)
+			station.updateDistanceToUser(userLocation);
+		Arrays.sort(stations, IStation.NEARBY_COMPARATOR);
+		nearbyStationDialog = new NearbyStationDialog();
+		nearbyStationDialog.setBasicReferences(stations);
+		nearbyStationDialog.show(getFragmentManager(), "nearbyStations");
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -26,6 +27,8 @@ public abstract class AppTestBase {
 
 	protected MainActivity start(String localDateTime) {
 		SystemClock.setCurrentTimeMillis(millis(localDateTime));
+		ShadowGeocoder.setIsPresent(false); // no geocoding service here: the platform's Geocoder waits 15 s for one
+
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		waitFor(() -> MainActivity.mainThread.hasLoadedPlanner && MainActivity.mainThread.getCurrentStation() != null);
