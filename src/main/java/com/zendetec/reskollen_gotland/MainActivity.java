@@ -15,9 +15,14 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -30,7 +35,10 @@ public class MainActivity extends Activity {
 	public static String busArrivesNowText, realTimeText, notRealTimeText;
 	public static Typeface typefaceRobotoRegular, typefaceRobotoLight, typefaceRobotoCondensedRegular, typefaceRobotoCondensedLight;
 	public ActivityManager activityManager;
-	public int canWalkAtMostIndex, setCanWalkAtMostIndex, viaStayMinutes, setViaStayMinutes;
+	private static final int[] CAN_WALK_AT_MOST_METRES = {100, 250, 500, 750, 1000, 1500, 2000};
+	public int canWalkAtMostIndex = 4, setCanWalkAtMostIndex = 4, viaStayMinutes, setViaStayMinutes;
+	private boolean plannerHasSetTimeManually;
+	private int plannerYear, plannerMonth, plannerDay, plannerHour, plannerMinute;
 	public boolean smsReducedPrice;
 	private LoadStationsThread loadStationsThread;
 	private Location userLocation;
@@ -82,6 +90,118 @@ public class MainActivity extends Activity {
 				showNearbyStations();
 			}
 		});
+		for (int id : new int[] {R.id.planner_from, R.id.planner_to, R.id.planner_via}) {
+			final StationAutoCompleteTextView field = (StationAutoCompleteTextView) findViewById(id);
+			final StationAutoCompleteAdapter adapter = new StationAutoCompleteAdapter(this, R.layout.suggestion_list_item, new ArrayList<Suggestion>());
+			adapter.setMainThread(mainThread);
+			adapter.setTextView(field);
+			field.setAdapter(adapter);
+			field.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+					adapter.bestResult = (Suggestion) parent.getAdapter().getItem(position);
+				}
+			});
+		}
+		findViewById(R.id.planner_search_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startSearch(0);
+			}
+		});
+		findViewById(R.id.planner_earlier_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startSearch(1);
+			}
+		});
+		findViewById(R.id.planner_later_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startSearch(2);
+			}
+		});
+		findViewById(R.id.planner_date_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DatePickerFragment datePicker = new DatePickerFragment();
+				datePicker.setMainActivity(MainActivity.this);
+				datePicker.setDefaultTime(plannerYear, plannerMonth, plannerDay);
+				datePicker.show(getFragmentManager(), "datePicker");
+			}
+		});
+		findViewById(R.id.planner_time_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TimePickerFragment timePicker = new TimePickerFragment();
+				timePicker.setMainActivity(MainActivity.this);
+				timePicker.setDefaultTime(plannerHour, plannerMinute);
+				timePicker.show(getFragmentManager(), "timePicker");
+			}
+		});
+		findViewById(R.id.planner_can_walk_at_most_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CanWalkAtMostDialog dialog = new CanWalkAtMostDialog();
+				dialog.setBasicReferences(MainActivity.this);
+				dialog.show(getFragmentManager(), "canWalkAtMost");
+			}
+		});
+		findViewById(R.id.planner_via_stay_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ViaStayDialog dialog = new ViaStayDialog();
+				dialog.setBasicReferences(MainActivity.this);
+				dialog.show(getFragmentManager(), "viaStay");
+			}
+		});
+		findViewById(R.id.planner_sms_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SMSDialog dialog = new SMSDialog();
+				dialog.setBasicReferences(MainActivity.this, mainThread.currentTrip);
+				dialog.show(getFragmentManager(), "sms");
+			}
+		});
+		final MapGuidanceScrollView guidanceScrollView = (MapGuidanceScrollView) findViewById(R.id.guidance_scroll_view);
+		guidanceScrollView.setOnScrollStoppedListener(new MapGuidanceScrollView.OnScrollStoppedListener() {
+			@Override
+			public void onScrollStopped() {
+				mainThread.onGuidanceScrollStopped(guidanceScrollView.getScrollY());
+			}
+		});
+		guidanceScrollView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					guidanceScrollView.startScrollerTask();
+				return false;
+			}
+		});
+		Time now = new Time();
+		now.setToNow();
+		if (savedInstanceState != null) {
+			canWalkAtMostIndex = setCanWalkAtMostIndex = savedInstanceState.getInt("plannerCanWalkAtMostIndex", canWalkAtMostIndex);
+			viaStayMinutes = setViaStayMinutes = savedInstanceState.getInt("plannerViaStayMinutes");
+			plannerHasSetTimeManually = savedInstanceState.getBoolean("plannerHasSetTimeManually");
+			if (plannerHasSetTimeManually)
+				now = DateTime.loadStateTime(savedInstanceState, "plannerTime");
+			for (String key : new String[] {"From", "To", "Via"}) {
+				Station station = Station.loadState(savedInstanceState, "planner" + key);
+				if (station != null)
+					getPlannerAdapter(key).bestResult = new Suggestion(station, 0);
+			}
+			if (getFragmentManager().findFragmentByTag("canWalkAtMost") != null)
+				((CanWalkAtMostDialog) getFragmentManager().findFragmentByTag("canWalkAtMost")).loadState(savedInstanceState);
+			if (getFragmentManager().findFragmentByTag("viaStay") != null)
+				((ViaStayDialog) getFragmentManager().findFragmentByTag("viaStay")).loadState(savedInstanceState);
+			if (getFragmentManager().findFragmentByTag("datePicker") != null)
+				((DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker")).loadState(savedInstanceState);
+		}
+		updateDatePicker(now.year, now.month, now.monthDay);
+		updateTimePicker(now.hour, now.minute);
+		setPlannerCanWalkAtMostChosenText();
+		setPlannerViaStayChosenText();
 		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 			requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 		mainThread.start();
@@ -134,6 +254,21 @@ public class MainActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Station.saveState(outState, mainThread.getCurrentStation(), "currentStation");
+		outState.putInt("plannerCanWalkAtMostIndex", canWalkAtMostIndex);
+		outState.putInt("plannerViaStayMinutes", viaStayMinutes);
+		outState.putBoolean("plannerHasSetTimeManually", plannerHasSetTimeManually);
+		DateTime.saveStateTime(outState, getPlannerTime(), "plannerTime");
+		for (String key : new String[] {"From", "To", "Via"}) {
+			Target target = getPlannerTarget(key);
+			if (target != null && target.type == Target.TYPE_STATION)
+				Station.saveState(outState, target.station, "planner" + key);
+		}
+		if (getFragmentManager().findFragmentByTag("canWalkAtMost") != null)
+			((CanWalkAtMostDialog) getFragmentManager().findFragmentByTag("canWalkAtMost")).saveState(outState);
+		if (getFragmentManager().findFragmentByTag("viaStay") != null)
+			((ViaStayDialog) getFragmentManager().findFragmentByTag("viaStay")).saveState(outState);
+		if (getFragmentManager().findFragmentByTag("datePicker") != null && ((DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker")).getDialog() != null)
+			((DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker")).saveState(outState);
 	}
 
 	@Override
@@ -215,32 +350,115 @@ public class MainActivity extends Activity {
 		return address;
 	}
 
-	public void setLoadStationThreadDone(boolean done) {
+	public void setLoadStationThreadDone(final boolean done) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				findViewById(R.id.planner_search_button).setEnabled(done);
+				for (String key : new String[] {"From", "To", "Via"})
+					getPlannerAdapter(key).setReference(MainThread.stationList);
+			}
+		});
+	}
+
+	private StationAutoCompleteAdapter getPlannerAdapter(String key) {
+		int id = key.equals("From") ? R.id.planner_from : key.equals("To") ? R.id.planner_to : R.id.planner_via;
+		return (StationAutoCompleteAdapter) ((StationAutoCompleteTextView) findViewById(id)).getAdapter();
+	}
+
+	// The station or address picked in a planner field, or null when it is empty
+	private Target getPlannerTarget(String key) {
+		int id = key.equals("From") ? R.id.planner_from : key.equals("To") ? R.id.planner_to : R.id.planner_via;
+		Suggestion suggestion = getPlannerAdapter(key).bestResult;
+		if (suggestion == null || ((StationAutoCompleteTextView) findViewById(id)).getText().toString().trim().isEmpty())
+			return null;
+		if (suggestion.isStation)
+			return new Target(MainThread.getStationByIndex(suggestion.station.getAppIndex()).convertToStation(mainThread));
+		return new Target(suggestion.address);
+	}
+
+	private Time getPlannerTime() {
+		Time time = new Time();
+		if (plannerHasSetTimeManually)
+			time.set(0, plannerMinute, plannerHour, plannerDay, plannerMonth, plannerYear);
+		else
+			time.setToNow();
+		time.normalize(false);
+		return time;
+	}
+
+	// useQuery 0: a new search, 1: earlier trips, 2: later trips
+	public void startSearch(int useQuery) {
+		Target from = getPlannerTarget("From"), to = getPlannerTarget("To"), via = getPlannerTarget("Via");
+		if (from == null && ((StationAutoCompleteTextView) findViewById(R.id.planner_from)).getText().toString().trim().isEmpty() && userLocation != null)
+			from = new Target(userLocation, true);
+		if (from == null || to == null || !from.readyForPlanning() || !to.readyForPlanning() || mainThread.plannerManager == null)
+			return;
+		if (useQuery != 0 && mainThread.plannerResultTripList.isEmpty())
+			return;
+		findViewById(R.id.planner_message).setVisibility(View.GONE);
+		PlannerThread previous = mainThread.plannerThread;
+		PlannerThread plannerThread = new PlannerThread(from, to, via, getPlannerTime(), mainThread.plannerManager, mainThread, this,
+				((ToggleButton) findViewById(R.id.planner_arrival_toggle)).isChecked(), useQuery, via == null);
+		if (useQuery == 0) {
+			mainThread.plannerResultTripList = new ArrayList<Trip>();
+			mainThread.setCurrentTrip(null);
+		} else {
+			plannerThread.setTripList(mainThread.plannerResultTripList);
+			plannerThread.earliestSearchedTime = previous.earliestSearchedTime;
+			plannerThread.latestSearchedTime = previous.latestSearchedTime;
+		}
+		mainThread.plannerThread = plannerThread;
+		plannerThread.start();
 	}
 
 	public int getCanWalkAtMostDistance() {
-		return 2000;
+		return CAN_WALK_AT_MOST_METRES[canWalkAtMostIndex];
 	}
 
+	// Every GTFS route type may be used
 	public boolean[] getUseVehicleTypeGTFS() {
-		return new boolean[] {true, true, true, true, true, true, true, true};
+		boolean[] use = new boolean[8];
+		Arrays.fill(use, true);
+		return use;
 	}
 
-	public void couldNotFindAnyPath(boolean hasTimetable, Time time) {
+	public void couldNotFindAnyPath(final boolean hasTimetable, final Time time) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				TextView message = (TextView) findViewById(R.id.planner_message);
+				message.setText(hasTimetable ? getString(R.string.planner_no_trip)
+						: getString(R.string.planner_no_timetable) + " " + DatePickerFragment.getDatePickerText(getResources(), time.year, time.month, time.monthDay));
+				message.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	public void setPlannerCanWalkAtMostChosenText() {
+		canWalkAtMostIndex = setCanWalkAtMostIndex;
+		((TextView) findViewById(R.id.planner_can_walk_at_most_chosen)).setText(getResources().getStringArray(R.array.can_walk_at_most_array)[canWalkAtMostIndex]);
 	}
 
 	public void setPlannerViaStayChosenText() {
+		viaStayMinutes = setViaStayMinutes;
+		((TextView) findViewById(R.id.planner_via_stay_chosen)).setText(viaStayMinutes + " " + getString(R.string.minutes_short));
 	}
 
 	public void setPlannerHasSetTimeManually(boolean hasSetTimeManually) {
+		plannerHasSetTimeManually = hasSetTimeManually;
 	}
 
 	public void updateDatePicker(int year, int month, int day) {
+		plannerYear = year;
+		plannerMonth = month;
+		plannerDay = day;
+		((TextView) findViewById(R.id.planner_date_button)).setText(DatePickerFragment.getDatePickerText(getResources(), year, month, day));
 	}
 
 	public void updateTimePicker(int hour, int minute) {
+		plannerHour = hour;
+		plannerMinute = minute;
+		((TextView) findViewById(R.id.planner_time_button)).setText(TimePickerFragment.getTimePickerText(hour, minute));
 	}
 }

@@ -5,8 +5,10 @@ import android.content.res.Resources;
 import android.location.Location;
 import android.text.format.Time;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -371,14 +373,118 @@ public class MainThread extends Thread {
 	public void zoomToRectangle(double minLat, double minLng, double maxLat, double maxLng) {
 	}
 
-	public void setCurrentTrip(Trip trip) {
+	// Makes the trip the current one: its guidance steps are listed, and an SMS ticket offered where it has zones
+	public void setCurrentTrip(final Trip trip) {
 		currentTrip = trip;
+		mainActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ViewGroup guidanceList = (ViewGroup) mainActivity.findViewById(R.id.guidance_list);
+				guidanceList.removeAllViews();
+				mainActivity.findViewById(R.id.planner_sms_button).setVisibility(trip != null && trip.hasTariffZones() ? View.VISIBLE : View.GONE);
+				if (trip == null)
+					return;
+				Resources resources = mainActivity.getResources();
+				for (Route route : trip.routes)
+					for (int i = 0; i < route.getGuidanceItemNumber(); i++) {
+						LinearLayout step = new LinearLayout(mainActivity);
+						ImageView icon = new ImageView(mainActivity);
+						icon.setImageResource(route.getGuidanceIcon(resources, i));
+						icon.setContentDescription(route.getGuidanceContentDescription(resources, i));
+						step.addView(icon);
+						TextView text = new TextView(mainActivity);
+						text.setText(route.getGuidanceTime(resources, i) + "  " + route.getGuidanceString(resources, i));
+						step.addView(text);
+						guidanceList.addView(step);
+					}
+			}
+		});
 	}
 
 	public void setGuidanceIndex(int index) {
 		currentGuidanceIndex = index;
 	}
 
+	// The guidance step at the top when the scrolling stops becomes the guidance index
+	public void onGuidanceScrollStopped(int scrollY) {
+		ViewGroup guidanceList = (ViewGroup) mainActivity.findViewById(R.id.guidance_list);
+		int index = 0;
+		while (index + 1 < guidanceList.getChildCount() && guidanceList.getChildAt(index).getBottom() <= scrollY)
+			index++;
+		setGuidanceIndex(index);
+	}
+
+	// Shows plannerResultTripList: a row per trip, and the trip's route rows below it, shown on a tap
 	public void updatePlannerResults(Trip trip) {
+		mainActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (hasCreatedPlannerResultList)
+					return;
+				hasCreatedPlannerResultList = true;
+				Resources resources = mainActivity.getResources();
+				ViewGroup list = (ViewGroup) mainActivity.findViewById(R.id.planner_result_list);
+				list.removeAllViews();
+				for (final Trip trip : new ArrayList<Trip>(plannerResultTripList)) {
+					RelativeLayout tripRow = new RelativeLayout(mainActivity);
+					LinearLayout icons = new LinearLayout(mainActivity);
+					for (Route route : trip.routes) {
+						ImageView icon = new ImageView(mainActivity);
+						icon.setImageResource(Bus.getPlannerResultVehicleTypeDrawableId(route.getVehicleType(), route.getAgency()));
+						icons.addView(icon);
+					}
+					TextView times = new TextView(mainActivity);
+					times.setText(trip.getDepartureTime().getTimeHHMMUser() + " - " + trip.getArrivalTime().getTimeHHMMUser() + "  "
+							+ DateTime.getTimeDiffShowUser(trip.getDepartureTime(), trip.getArrivalTime()));
+					icons.addView(times);
+					ImageView overflow = new ImageView(mainActivity), endPoint = new ImageView(mainActivity);
+					icons.addView(overflow);
+					icons.addView(endPoint);
+					tripRow.addView(icons);
+					list.addView(tripRow);
+					final PlannerResultTripEntry entry = new PlannerResultTripEntry(trip, tripRow, overflow, endPoint, 0);
+					for (final Route route : trip.routes) {
+						RelativeLayout routeRow = new RelativeLayout(mainActivity);
+						ImageView icon = new ImageView(mainActivity);
+						icon.setId(View.generateViewId());
+						icon.setImageResource(Bus.getPlannerSubResultVehicleTypeDrawableId(route.getVehicleType(), route.getAgency()));
+						icon.setContentDescription(resources.getString(Bus.getContentDescriptionVehicleType(route.getVehicleType())));
+						routeRow.addView(icon);
+						TextView lineInfo = new TextView(mainActivity), arrival = new TextView(mainActivity);
+						lineInfo.setId(View.generateViewId());
+						lineInfo.setText(route.getStartTime().getTimeHHMMUser() + "  " + route.getFrom().getName(true) + ", " + route.getLineInfo(resources));
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+						params.addRule(RelativeLayout.RIGHT_OF, icon.getId());
+						routeRow.addView(lineInfo, params);
+						arrival.setText(route.getStopTime().getTimeHHMMUser() + "  " + route.getTo().getName(true));
+						params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+						params.addRule(RelativeLayout.BELOW, lineInfo.getId());
+						params.addRule(RelativeLayout.ALIGN_LEFT, lineInfo.getId());
+						routeRow.addView(arrival, params);
+						final ExpandIntermediateListEntry intermediate = new ExpandIntermediateListEntry(trip, route, lineInfo, arrival, routeRow);
+						intermediate.shouldBeVisible = false;
+						routeRow.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								intermediate.shouldBeVisible = !intermediate.shouldBeVisible;
+								intermediate.updateView(mainActivity, mainActivity.getResources());
+							}
+						});
+						list.addView(routeRow);
+					}
+					entry.updateChildren(trip.isExpanded);
+					tripRow.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							trip.isExpanded = !trip.isExpanded;
+							entry.updateChildren(trip.isExpanded);
+							currentGuidanceIndex = currentGuidanceSubIndex = 0;
+							setCurrentTrip(trip);
+							setGuidanceIndex(0);
+						}
+					});
+				}
+			}
+		});
 	}
 }

@@ -1,0 +1,124 @@
+package com.zendetec.reskollen_gotland;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.location.Location;
+import android.text.format.Time;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class PlannerTest extends AppTestBase {
+	private static Target station(int index) {
+		return new Target(MainThread.getStationByIndex(index).convertToStation(MainActivity.mainThread));
+	}
+
+	// A trip as "line from hh:mm - to hh:mm" per route, "walk" for walks
+	static String describe(Trip trip) {
+		List<String> routes = new ArrayList<String>();
+		for (Route route : trip.routes)
+			routes.add((route.getVehicleType() == Bus.VehicleType.WALK ? "walk" : Bus.fixLineNumber(route.getLineNumber(), route.getVehicleType()))
+					+ " " + route.getFrom().getName(true) + " " + route.getStartTime().getTimeHHMMUser()
+					+ " - " + route.getTo().getName(true) + " " + route.getStopTime().getTimeHHMMUser());
+		return String.join(", ", routes);
+	}
+
+	private Trip plan(Target from, Target to, String localDateTime, int canWalkAtMost) throws Exception {
+		PlannerManager manager = new PlannerManager();
+		manager.init(MainThread.routesByteArray, MainThread.stationList, MainActivity.mainThread.calendarList, MainThread.linePositionInRouteByteArray);
+		manager.setOptions(canWalkAtMost, activity.getUseVehicleTypeGTFS());
+		Time time = new Time();
+		time.set(millis(localDateTime));
+		return manager.findPath(from, to, time, false, activity);
+	}
+
+	private void type(int field, String text) {
+		StationAutoCompleteTextView view = (StationAutoCompleteTextView) activity.findViewById(field);
+		view.setText(text);
+		waitFor(() -> view.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void searchFromTheScreen() {
+		start("2026-12-09T07:00");
+		type(R.id.planner_from, "Klintehamn");
+		activity.findViewById(R.id.planner_search_button).performClick();
+		assertNull(MainActivity.mainThread.plannerThread); // an empty To starts nothing
+		type(R.id.planner_to, "Slite busstation");
+		activity.findViewById(R.id.planner_search_button).performClick();
+		waitFor(() -> MainActivity.mainThread.plannerThread.isDone && MainActivity.mainThread.plannerResultTripList.size() == 5);
+		Trip first = MainActivity.mainThread.plannerResultTripList.get(0);
+		assertEquals("10 Klintehamn 07:25 - Visby busstation 08:05, 20 Visby busstation 09:00 - Slite busstation 09:48", describe(first));
+		assertEquals("BA", first.tariffZones);
+
+		ViewGroup list = (ViewGroup) activity.findViewById(R.id.planner_result_list);
+		assertEquals(15, list.getChildCount());
+		assertEquals(View.GONE, list.getChildAt(1).getVisibility());
+		list.getChildAt(0).performClick();
+		waitFor(() -> ((ViewGroup) activity.findViewById(R.id.guidance_list)).getChildCount() == 2);
+		assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
+		assertEquals(first, MainActivity.mainThread.currentTrip);
+		TextView step = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.guidance_list)).getChildAt(0)).getChildAt(1);
+		assertEquals("07:25  Ta Buss 10 mot Visby busstation", step.getText().toString());
+		activity.findViewById(R.id.planner_sms_button).performClick();
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("sms") != null);
+		AlertDialog sms = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("sms")).getDialog();
+		assertEquals("Skicka SMS (54 kr)", sms.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		((RadioButton) sms.findViewById(R.id.sms_radio_reduced_price)).setChecked(true);
+		assertEquals("Skicka SMS (30 kr)", sms.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		sms.dismiss();
+
+		activity.findViewById(R.id.planner_later_button).performClick();
+		waitFor(() -> MainActivity.mainThread.plannerResultTripList.size() > 5);
+	}
+
+	@Test
+	public void ridesChangesAndCalendars() throws Exception {
+		start("2026-12-09T07:00");
+		assertEquals("10 Visby busstation 08:30 - Hemse busstation 09:40", describe(plan(station(0), station(5), "2026-12-09T08:10", 1000)));
+		assertEquals("10 Klintehamn 07:25 - Visby busstation 08:05, 20 Visby busstation 09:00 - Slite busstation 09:48",
+				describe(plan(station(4), station(7), "2026-12-09T07:00", 1000)));
+		// the Monday-to-Friday 06:30 from Burgsvik runs on Friday, not on Sunday
+		assertEquals("10 Burgsvik 06:30 - Visby busstation 08:05", describe(plan(station(6), station(0), "2026-12-11T06:00", 1000)));
+		assertEquals("10 Burgsvik 08:30 - Visby busstation 10:05", describe(plan(station(6), station(0), "2026-12-13T06:00", 1000)));
+	}
+
+	@Test
+	public void walksAlongLinksAndToLocationsWithinTheLimit() throws Exception {
+		start("2026-12-09T07:00");
+		Trip walkFirst = plan(station(2), station(5), "2026-12-09T08:00", 1000);
+		assertEquals("walk Visby färjeterminal 08:17 - Visby busstation 08:30, 10 Visby busstation 08:30 - Hemse busstation 09:40", describe(walkFirst));
+		assertEquals("Gå 950 m till Visby busstation", walkFirst.routes.get(0).getGuidanceString(activity.getResources(), 0));
+		assertNull(plan(station(2), station(5), "2026-12-09T08:00", 750));
+
+		Location nearRoma = new Location("");
+		nearRoma.setLatitude(57.5295);
+		nearRoma.setLongitude(18.4590);
+		Trip fromLocation = plan(new Target(nearRoma, true), station(5), "2026-12-09T08:00", 1000);
+		assertEquals("walk Min position 09:39 - Roma 09:40, 11 Roma 09:40 - Hemse busstation 10:20", describe(fromLocation));
+		assertTrue(fromLocation.routes.get(0).getFrom().isAddress);
+		assertEquals("BC", fromLocation.tariffZones);
+	}
+
+	@Test
+	public void movesTheWindowUntilATripOrGivesUp() throws Exception {
+		start("2026-12-09T07:00");
+		Trip nextMorning = plan(station(0), station(7), "2026-12-09T23:30", 1000);
+		assertEquals("20 Visby busstation 06:00 - Slite busstation 06:48", describe(nextMorning));
+		assertEquals(10, nextMorning.getDepartureTime().time.monthDay);
+		Location faro = new Location("");
+		faro.setLatitude(57.93);
+		faro.setLongitude(19.20);
+		assertNull(plan(station(0), new Target(faro, false), "2026-12-09T08:00", 1000));
+	}
+}
