@@ -11,8 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -70,10 +78,16 @@ public class MainThread extends Thread {
 	private int departureListShowNumber = DEFAULT_DEPARTURE_LIST_SHOW_NUMBER;
 	private BusStopRecyclerAdapter busStopRecyclerAdapter;
 	private List<DepartureListItem> departureItems = new ArrayList<DepartureListItem>();
+	private final GoogleMap map;
+	private List<Departure> busDepartures;
+	private final Map<String, Track> tracks = new HashMap<String, Track>();
+	private final List<Marker> tripMarkers = new ArrayList<Marker>();
+	private final List<Polyline> tripPolylines = new ArrayList<Polyline>();
 
 	public MainThread(MainActivity mainActivity, BusStopRecyclerAdapter busStopRecyclerAdapter) {
 		this.mainActivity = mainActivity;
 		this.busStopRecyclerAdapter = busStopRecyclerAdapter;
+		map = ((MapView) mainActivity.findViewById(R.id.map_view)).getMap();
 	}
 
 	@Override
@@ -92,6 +106,8 @@ public class MainThread extends Thread {
 					@Override
 					public void run() {
 						updateDepartureList();
+						for (Bus bus : busList)
+							bus.getMarker().setPosition(bus.getLatLng(currentCPUTimeMillis, MainThread.this));
 					}
 				});
 			}
@@ -201,6 +217,17 @@ public class MainThread extends Thread {
 		if (currentStation == null || currentStation.offlineDepartures == null)
 			return;
 		List<Departure> departures = currentStation.offlineDepartures;
+		if (departures != busDepartures) {
+			// the bus of the next departure within the hour is shown on the map
+			busDepartures = departures;
+			for (Bus bus : busList)
+				bus.getMarker().remove();
+			busList.clear();
+			currentStation.goodRouteHeadings = new ArrayList<Integer>();
+			for (Departure departure : departures)
+				currentStation.goodRouteHeadings.add(departure.getPositionInRouteByteArray());
+			currentStation.addBuses(this, mainActivity);
+		}
 		int n = Math.min(departures.size(), departureListShowNumber);
 		for (int i = 0; i < n; i++) {
 			if (i == departureItems.size()) {
@@ -363,14 +390,59 @@ public class MainThread extends Thread {
 	}
 
 	public Marker getNewBusMarker(Bus bus) {
-		return new Marker(bus.getLatLng(currentCPUTimeMillis, this));
+		return map.addMarker(new MarkerOptions().position(bus.getLatLng(currentCPUTimeMillis, this))
+				.icon(BitmapDescriptorFactory.fromResource(Bus.vehicleTypeToMarker(bus.getRouteHeading().vehicleType))));
 	}
 
+	// The one track kept for the same from, to and vehicle type
 	public Track getTrack(Track track) {
-		return track;
+		String key = track.getFrom().getAppIndex() + "," + track.getTo().getAppIndex() + "," + track.getVehicleType();
+		if (!tracks.containsKey(key)) {
+			track.setStraight(this);
+			tracks.put(key, track);
+		}
+		return tracks.get(key);
 	}
 
 	public void zoomToRectangle(double minLat, double minLng, double maxLat, double maxLng) {
+		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng)), 50));
+	}
+
+	// Draws the trip: a marker where one gets on, changes or gets off, and a line per route
+	private void drawTrip(Trip trip, Resources resources) {
+		for (Marker marker : tripMarkers)
+			marker.remove();
+		for (Polyline polyline : tripPolylines)
+			polyline.remove();
+		tripMarkers.clear();
+		tripPolylines.clear();
+		List<Stop> stops = new ArrayList<Stop>();
+		for (int i = 0; i < trip.routes.size(); i++) {
+			Route route = trip.routes.get(i);
+			if (route.getTrack() == null) {
+				Track track = new Track(route.getFrom(), route.getTo(), route.getVehicleType(), route, true);
+				track.setStraight(this);
+				route.setTrack(track);
+			}
+			List<LatLng> points = route.getTrack().getLatLngList();
+			if (points.size() < 2)
+				points = java.util.Arrays.asList(route.getFrom().getLatLng(), route.getTo().getLatLng());
+			tripPolylines.add(map.addPolyline(new PolylineOptions().addAll(points)));
+			Stop departure = new Stop(route.getFrom(), route.getStartTime(), route);
+			if (i == 0) {
+				departure.isFirstStop = true;
+				stops.add(departure);
+			} else {
+				stops.get(stops.size() - 1).sameStationStop = departure;
+			}
+			stops.add(new Stop(route.getTo(), route.getStopTime(), route));
+		}
+		stops.get(stops.size() - 1).isLastStop = true;
+		for (Stop stop : stops) {
+			stop.marker = map.addMarker(new MarkerOptions().position(stop.getLatLng()).title(stop.getName()).snippet(stop.getSnippet(resources)));
+			tripMarkers.add(stop.marker);
+		}
+		trip.zoomTo(this);
 	}
 
 	// Makes the trip the current one: its guidance steps are listed, and an SMS ticket offered where it has zones
@@ -385,6 +457,7 @@ public class MainThread extends Thread {
 				if (trip == null)
 					return;
 				Resources resources = mainActivity.getResources();
+				drawTrip(trip, resources);
 				for (Route route : trip.routes)
 					for (int i = 0; i < route.getGuidanceItemNumber(); i++) {
 						LinearLayout step = new LinearLayout(mainActivity);
@@ -412,6 +485,8 @@ public class MainThread extends Thread {
 		while (index + 1 < guidanceList.getChildCount() && guidanceList.getChildAt(index).getBottom() <= scrollY)
 			index++;
 		setGuidanceIndex(index);
+		if (currentTrip != null && index < currentTrip.routes.size())
+			currentTrip.routes.get(index).zoomTo(this);
 	}
 
 	// Shows plannerResultTripList: a row per trip, and the trip's route rows below it, shown on a tap

@@ -1,12 +1,18 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.Marker, which no registry
-// serves: a marker placed on the map, with only the members this app calls.
+// serves: a marker placed on the stand-in GoogleMap, with only the members this app calls.
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public class Marker {
+	private final GoogleMap map;
+	private final MarkerOptions options;
 	private LatLng position;
 
-	public Marker(LatLng position) {
-		this.position = position;
+	public Marker(GoogleMap map, MarkerOptions options) {
+		this.map = map;
+		this.options = options;
+		this.position = options.position;
 	}
 
 	public LatLng getPosition() {
@@ -15,5 +21,17 @@ public class Marker {
 
 	public void setPosition(LatLng position) {
 		this.position = position;
+	}
+
+	public String getTitle() {
+		return options.title;
+	}
+
+	public String getSnippet() {
+		return options.snippet;
+	}
+
+	public void remove() {
+		map.getMarkers().remove(this);
 	}
 }
