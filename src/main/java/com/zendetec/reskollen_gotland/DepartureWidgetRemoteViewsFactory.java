@@ -1,14 +1,21 @@
 package com.zendetec.reskollen_gotland;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.text.format.Time;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+/*
+ The rows of a departure widget: the departures of the station the app shows, from the timetable
+ that WidgetLoadStationsThread loads.
+ */
 public class DepartureWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	public Set<String> blueBusSet;
 	public List<Station> stationList;
@@ -22,6 +29,9 @@ public class DepartureWidgetRemoteViewsFactory implements RemoteViewsService.Rem
 	public boolean hasLoadedStations, hasCreatedTrie, hasLoadedRoutes, hasLoadedCalendar;
 	private final Context context;
 	private final int appWidgetId;
+	private final Map<String, List<RouteHeading>> routeLines = new HashMap<String, List<RouteHeading>>();
+	private volatile Station station;
+	private List<Departure> departures = new ArrayList<Departure>();
 
 	public DepartureWidgetRemoteViewsFactory(Context context, int appWidgetId) {
 		this.context = context;
@@ -29,8 +39,10 @@ public class DepartureWidgetRemoteViewsFactory implements RemoteViewsService.Rem
 	}
 
 	public Station getNewStation(Station station, boolean convertToStation, boolean addToStationList) {
-		station.setAppIndex(stationList.size());
-		stationList.add(station);
+		if (addToStationList) {
+			station.setAppIndex(stationList.size());
+			stationList.add(station);
+		}
 		return station;
 	}
 
@@ -38,18 +50,40 @@ public class DepartureWidgetRemoteViewsFactory implements RemoteViewsService.Rem
 		return calendarList.get(index);
 	}
 
-	public void loadRouteLine(String line) {
+	// Gives each station on the line's headings those headings, once
+	public synchronized void loadRouteLine(String line) {
+		if (routeLines.containsKey(line))
+			return;
+		List<RouteHeading> headings = MainThread.parseRouteLine(routesByteArray, linePositionInRouteByteArray, stationList, line);
+		routeLines.put(line, headings);
+		for (RouteHeading heading : headings)
+			for (int index : MainThread.getStopIndices(heading.subStops))
+				stationList.get(index).routeHeadingList.add(heading);
 	}
 
+	// The station the app shows gets its departures loaded, and the widget's list is refreshed
 	public void onFinishedLoading() {
+		int index = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getInt("currentStation", -1);
+		if (index < 0 || index >= stationList.size())
+			return;
+		station = stationList.get(index);
+		onDataSetChanged();
+		AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.departure_widget_list_view);
 	}
 
 	@Override
 	public void onCreate() {
+		new WidgetLoadStationsThread(this, context.getResources()).start();
 	}
 
 	@Override
 	public void onDataSetChanged() {
+		Station station = this.station;
+		if (station == null)
+			return;
+		station.loadOfflineDepartures(context.getResources(), null, this, System.currentTimeMillis());
+		if (station.offlineDepartures != null)
+			departures = station.offlineDepartures;
 	}
 
 	@Override
@@ -58,12 +92,19 @@ public class DepartureWidgetRemoteViewsFactory implements RemoteViewsService.Rem
 
 	@Override
 	public int getCount() {
-		return 0;
+		return departures.size();
 	}
 
 	@Override
 	public RemoteViews getViewAt(int position) {
-		return null;
+		Departure departure = departures.get(position);
+		Time now = new Time();
+		now.setToNow();
+		RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.departure_widget_item);
+		row.setTextViewText(R.id.departure_widget_line_number, Bus.fixLineNumber(departure.getLineNumber(), departure.getVehicleType()));
+		row.setTextViewText(R.id.departure_widget_towards, departure.getDestination());
+		row.setTextViewText(R.id.departure_widget_time, departure.getDelayTimeLeft(now, 0, MainThread.timeShowMode, context.getResources()));
+		return row;
 	}
 
 	@Override

@@ -54,5 +54,6 @@ public abstract class AppTestBase {
 	public void stop() {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		controller = null;
 	}
 }
