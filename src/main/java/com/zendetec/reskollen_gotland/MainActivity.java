@@ -13,12 +13,15 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -100,6 +103,28 @@ public class MainActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 					adapter.bestResult = (Suggestion) parent.getAdapter().getItem(position);
+				}
+			});
+			// a dismissed suggestion list stays closed until the text changes
+			field.setOnDismissListener(new AutoCompleteTextView.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					mainThread.autoCompletePlannerDismiss = true;
+				}
+			});
+			field.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					if (mainThread.resetAutoCompletePlannerDismiss)
+						mainThread.autoCompletePlannerDismiss = false;
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
 				}
 			});
 		}
