@@ -298,6 +298,7 @@ public class MainThread extends Thread {
 	}
 
 	public void doneLoadRoutesJSON() {
+		routeLineMap.clear(); // headings of the routes read before
 		hasLoadedRoutes = true;
 	}
 
