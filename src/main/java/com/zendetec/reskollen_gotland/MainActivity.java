@@ -216,12 +216,15 @@ public class MainActivity extends Activity {
 				if (station != null)
 					getPlannerAdapter(key).bestResult = new Suggestion(station, 0);
 			}
-			if (getFragmentManager().findFragmentByTag("canWalkAtMost") != null)
-				((CanWalkAtMostDialog) getFragmentManager().findFragmentByTag("canWalkAtMost")).loadState(savedInstanceState);
-			if (getFragmentManager().findFragmentByTag("viaStay") != null)
-				((ViaStayDialog) getFragmentManager().findFragmentByTag("viaStay")).loadState(savedInstanceState);
-			if (getFragmentManager().findFragmentByTag("datePicker") != null)
-				((DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker")).loadState(savedInstanceState);
+			CanWalkAtMostDialog canWalkAtMostDialog = (CanWalkAtMostDialog) getFragmentManager().findFragmentByTag("canWalkAtMost");
+			ViaStayDialog viaStayDialog = (ViaStayDialog) getFragmentManager().findFragmentByTag("viaStay");
+			DatePickerFragment datePicker = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker");
+			if (canWalkAtMostDialog != null)
+				canWalkAtMostDialog.loadState(savedInstanceState);
+			if (viaStayDialog != null)
+				viaStayDialog.loadState(savedInstanceState);
+			if (datePicker != null)
+				datePicker.loadState(savedInstanceState);
 		}
 		updateDatePicker(now.year, now.month, now.monthDay);
 		updateTimePicker(now.hour, now.minute);
@@ -288,12 +291,15 @@ public class MainActivity extends Activity {
 			if (target != null && target.type == Target.TYPE_STATION)
 				Station.saveState(outState, target.station, "planner" + key);
 		}
-		if (getFragmentManager().findFragmentByTag("canWalkAtMost") != null)
-			((CanWalkAtMostDialog) getFragmentManager().findFragmentByTag("canWalkAtMost")).saveState(outState);
-		if (getFragmentManager().findFragmentByTag("viaStay") != null)
-			((ViaStayDialog) getFragmentManager().findFragmentByTag("viaStay")).saveState(outState);
-		if (getFragmentManager().findFragmentByTag("datePicker") != null && ((DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker")).getDialog() != null)
-			((DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker")).saveState(outState);
+		CanWalkAtMostDialog canWalkAtMostDialog = (CanWalkAtMostDialog) getFragmentManager().findFragmentByTag("canWalkAtMost");
+		ViaStayDialog viaStayDialog = (ViaStayDialog) getFragmentManager().findFragmentByTag("viaStay");
+		DatePickerFragment datePicker = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker");
+		if (canWalkAtMostDialog != null)
+			canWalkAtMostDialog.saveState(outState);
+		if (viaStayDialog != null)
+			viaStayDialog.saveState(outState);
+		if (datePicker != null && datePicker.getDialog() != null)
+			datePicker.saveState(outState);
 	}
 
 	@Override
@@ -386,16 +392,22 @@ public class MainActivity extends Activity {
 		});
 	}
 
+	private StationAutoCompleteTextView getPlannerField(String key) {
+		return (StationAutoCompleteTextView) findViewById(key.equals("From") ? R.id.planner_from : key.equals("To") ? R.id.planner_to : R.id.planner_via);
+	}
+
 	private StationAutoCompleteAdapter getPlannerAdapter(String key) {
-		int id = key.equals("From") ? R.id.planner_from : key.equals("To") ? R.id.planner_to : R.id.planner_via;
-		return (StationAutoCompleteAdapter) ((StationAutoCompleteTextView) findViewById(id)).getAdapter();
+		return (StationAutoCompleteAdapter) getPlannerField(key).getAdapter();
+	}
+
+	private boolean isPlannerFieldEmpty(String key) {
+		return getPlannerField(key).getText().toString().trim().isEmpty();
 	}
 
 	// The station or address picked in a planner field, or null when it is empty
 	private Target getPlannerTarget(String key) {
-		int id = key.equals("From") ? R.id.planner_from : key.equals("To") ? R.id.planner_to : R.id.planner_via;
 		Suggestion suggestion = getPlannerAdapter(key).bestResult;
-		if (suggestion == null || ((StationAutoCompleteTextView) findViewById(id)).getText().toString().trim().isEmpty())
+		if (suggestion == null || isPlannerFieldEmpty(key))
 			return null;
 		if (suggestion.isStation)
 			return new Target(MainThread.getStationByIndex(suggestion.station.getAppIndex()).convertToStation(mainThread));
@@ -415,7 +427,7 @@ public class MainActivity extends Activity {
 	// useQuery 0: a new search, 1: earlier trips, 2: later trips
 	public void startSearch(int useQuery) {
 		Target from = getPlannerTarget("From"), to = getPlannerTarget("To"), via = getPlannerTarget("Via");
-		if (from == null && ((StationAutoCompleteTextView) findViewById(R.id.planner_from)).getText().toString().trim().isEmpty() && userLocation != null)
+		if (from == null && isPlannerFieldEmpty("From") && userLocation != null)
 			from = new Target(userLocation, true);
 		if (from == null || to == null || !from.readyForPlanning() || !to.readyForPlanning() || mainThread.plannerManager == null)
 			return;

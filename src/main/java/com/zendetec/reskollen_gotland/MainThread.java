@@ -353,9 +353,17 @@ public class MainThread extends Thread {
 		for (int i = 0; i + 6 <= subStops.length(); i += 6) {
 			if (subStops.charAt(i) == '!')
 				i++;
-			result.add(((subStops.charAt(i) - '#') * 57 + subStops.charAt(i + 1) - '#') * 57 + subStops.charAt(i + 2) - '#');
+			result.add(base57(subStops, i, 3));
 		}
 		return result;
+	}
+
+	// A number of the timetable: base-57 digits '#' (0) to '[' (56), most significant first
+	static int base57(String s, int from, int digits) {
+		int value = 0;
+		for (int i = from; i < from + digits; i++)
+			value = value * 57 + s.charAt(i) - '#';
+		return value;
 	}
 
 	// Gives each station on the line's headings those headings, once

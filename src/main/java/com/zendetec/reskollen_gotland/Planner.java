@@ -65,11 +65,19 @@ public class Planner {
 		earliestMillis = start.toMillis(false);
 		latestMillis = end.toMillis(false);
 		int maxConnections = memoryClass * 10000;
+		// the local midnights and Julian days of the service days that can reach into the window
+		List<long[]> days = new ArrayList<long[]>();
+		Time day = new Time();
+		day.set(earliestMillis);
+		day.set(0, 0, 0, day.monthDay - 1, day.month, day.year);
+		for (long midnight = day.normalize(false); midnight <= latestMillis; day.monthDay++, midnight = day.normalize(false))
+			days.add(new long[] {midnight, Time.getJulianDay(midnight, day.gmtoff)});
 		for (String line : linePositionInRouteByteArray.keySet()) {
 			for (RouteHeading heading : MainThread.parseRouteLine(routesByteArray, linePositionInRouteByteArray, stationList, line)) {
 				int gtfsType = routesByteArray[heading.getPositionInRouteByteArray() - heading.destination.getBytes(StandardCharsets.UTF_8).length - 2] - '0';
-				List<Integer> stations = MainThread.getStopIndices(heading.subStops);
-				int n = stations.size();
+				List<Integer> stopIndices = MainThread.getStopIndices(heading.subStops);
+				int n = stopIndices.size();
+				int[] stations = new int[n];
 				boolean[] noPickup = new boolean[n];
 				int[] seconds = new int[n];
 				String s = heading.subStops;
@@ -78,30 +86,26 @@ public class Planner {
 						noPickup[stop] = true;
 						i++;
 					}
-					seconds[stop] = (stop == 0 ? 0 : seconds[stop - 1]) + base57(s, i + 3, 3);
+					stations[stop] = stopIndices.get(stop);
+					seconds[stop] = (stop == 0 ? 0 : seconds[stop - 1]) + MainThread.base57(s, i + 3, 3);
 				}
 				for (int k = 0; k + 5 <= heading.startTimes.length(); k += 5) {
-					int startSecond = base57(heading.startTimes, k, 3);
-					Calendar calendar = calendarList.get(base57(heading.startTimes, k + 3, 2));
-					Time day = new Time();
-					day.set(earliestMillis);
-					day.set(0, 0, 0, day.monthDay - 1, day.month, day.year);
-					for (long midnight = day.normalize(false); midnight <= latestMillis; day.monthDay++, midnight = day.normalize(false)) {
-						if (!calendar.getTrafficOnDay(Time.getJulianDay(midnight, day.gmtoff)))
+					int startSecond = MainThread.base57(heading.startTimes, k, 3);
+					Calendar calendar = calendarList.get(MainThread.base57(heading.startTimes, k + 3, 2));
+					for (long[] serviceDay : days) {
+						if (!calendar.getTrafficOnDay((int) serviceDay[1]))
 							continue;
-						long first = midnight + startSecond * 1000L;
+						long first = serviceDay[0] + startSecond * 1000L;
 						if (first + seconds[n - 1] * 1000L < earliestMillis || first > latestMillis || connections.size() + n > maxConnections)
 							continue;
 						Run run = new Run();
 						run.heading = heading;
 						run.gtfsType = gtfsType;
 						run.noPickup = noPickup;
-						run.stations = new int[n];
+						run.stations = stations;
 						run.times = new long[n];
-						for (int i = 0; i < n; i++) {
-							run.stations[i] = stations.get(i);
+						for (int i = 0; i < n; i++)
 							run.times[i] = first + seconds[i] * 1000L;
-						}
 						for (int i = 0; i + 1 < n; i++) {
 							Connection connection = new Connection();
 							connection.run = run;
@@ -120,13 +124,6 @@ public class Planner {
 				return Long.compare(c1.run.times[c1.stop], c2.run.times[c2.stop]);
 			}
 		});
-	}
-
-	private static int base57(String s, int from, int digits) {
-		int value = 0;
-		for (int i = from; i < from + digits; i++)
-			value = value * 57 + s.charAt(i) - '#';
-		return value;
 	}
 
 	public void setOptions(int canWalkAtMostDistance, boolean[] useVehicleType) {

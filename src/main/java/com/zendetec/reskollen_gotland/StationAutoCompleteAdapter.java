@@ -70,6 +70,15 @@ public class StationAutoCompleteAdapter extends ArrayAdapter<Suggestion> impleme
 	static byte[] getTrailingRow(String input) {
 		char[] trie = MainThread.stationNameTrie;
 		int length = MainThread.stationNameTrieDP.get(0).length;
+		// the trie positions of characters, parents first; the step-back records between them are skipped
+		int[] nodes = new int[length];
+		int nodeCount = 0;
+		for (int k = 0; k < length - 1; k++) {
+			if (trie[k] >= 0 && trie[k] < 20)
+				k += trie[k];
+			else
+				nodes[nodeCount++] = k + 1;
+		}
 		int[] row = new int[length];
 		for (int p = 0; p < length; p++)
 			row[p] = MainThread.stationNameTrieDP.get(0)[p];
@@ -77,25 +86,18 @@ public class StationAutoCompleteAdapter extends ArrayAdapter<Suggestion> impleme
 			char c = Character.isWhitespace(input.charAt(i)) ? ' ' : BasicStation.charLowerCase(input.charAt(i));
 			int[] next = new int[length];
 			next[0] = row[0] + 5;
-			for (int k = 0; k < length - 1; k++) {
-				if (trie[k] >= 0 && trie[k] < 20) {
-					k += trie[k];
-					continue;
-				}
-				int parent = MainThread.triePreviousCharacter[k + 1];
-				next[k + 1] = Math.min(Math.min(row[k + 1] + 5, next[parent] + 5),
-						row[parent] + BasicStation.getCostSubstitution(c, trie[k]));
+			for (int j = 0; j < nodeCount; j++) {
+				int p = nodes[j], parent = MainThread.triePreviousCharacter[p];
+				next[p] = Math.min(Math.min(row[p] + 5, next[parent] + 5),
+						row[parent] + BasicStation.getCostSubstitution(c, trie[p - 1]));
 			}
 			row = next;
 		}
 		byte[] trailing = new byte[length];
-		for (int k = 0; k < length - 1; k++) {
-			if (trie[k] >= 0 && trie[k] < 20) {
-				k += trie[k];
-				continue;
-			}
-			row[k + 1] = Math.min(row[k + 1], row[MainThread.triePreviousCharacter[k + 1]]);
-			trailing[k + 1] = (byte) Math.min(row[k + 1], MAX_DISTANCE);
+		for (int j = 0; j < nodeCount; j++) {
+			int p = nodes[j];
+			row[p] = Math.min(row[p], row[MainThread.triePreviousCharacter[p]]);
+			trailing[p] = (byte) Math.min(row[p], MAX_DISTANCE);
 		}
 		trailing[0] = (byte) Math.min(row[0], MAX_DISTANCE);
 		return trailing;
