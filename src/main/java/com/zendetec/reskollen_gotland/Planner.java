@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeoutException;
 
 /*
@@ -95,17 +96,17 @@ public class Planner {
 					for (long[] serviceDay : days) {
 						if (!calendar.getTrafficOnDay((int) serviceDay[1]))
 							continue;
-						long first = serviceDay[0] + startSecond * 1000L;
-						if (first + seconds[n - 1] * 1000L < earliestMillis || first > latestMillis || connections.size() + n > maxConnections)
+						long[] times = new long[n];
+						for (int i = 0; i < n; i++)
+							times[i] = clockMillis(serviceDay[0], startSecond + seconds[i]);
+						if (times[n - 1] < earliestMillis || times[0] > latestMillis || connections.size() + n > maxConnections)
 							continue;
 						Run run = new Run();
 						run.heading = heading;
 						run.gtfsType = gtfsType;
 						run.noPickup = noPickup;
 						run.stations = stations;
-						run.times = new long[n];
-						for (int i = 0; i < n; i++)
-							run.times[i] = first + seconds[i] * 1000L;
+						run.times = times;
 						for (int i = 0; i + 1 < n; i++) {
 							Connection connection = new Connection();
 							connection.run = run;
@@ -124,6 +125,13 @@ public class Planner {
 				return Long.compare(c1.run.times[c1.stop], c2.run.times[c2.stop]);
 			}
 		});
+	}
+
+	// A timetable time as the clock shows it on the service day, as the board counts it, also on the days the clocks change
+	private static long clockMillis(long midnight, int seconds) {
+		long millis = midnight + seconds * 1000L;
+		TimeZone zone = TimeZone.getDefault();
+		return millis + zone.getOffset(midnight) - zone.getOffset(millis);
 	}
 
 	public void setOptions(int canWalkAtMostDistance, boolean[] useVehicleType) {
@@ -257,11 +265,13 @@ public class Planner {
 					break;
 				if (useVehicleType != null && (run.gtfsType >= useVehicleType.length || !useVehicleType[run.gtfsType]))
 					continue;
-				if (boarded[connection.runIndex] < 0) {
-					if (run.noPickup[connection.stop] || arrival[run.stations[connection.stop]] > departure)
-						continue;
+				// a ride starts at the last stop that the traveller can be at in time without passing where it is boarded now
+				int boardedAt = boarded[connection.runIndex];
+				if (!run.noPickup[connection.stop] && arrival[run.stations[connection.stop]] <= departure
+						&& (boardedAt < 0 || !passes(run.stations[connection.stop], run.stations[boardedAt], legs)))
 					boarded[connection.runIndex] = connection.stop;
-				}
+				if (boarded[connection.runIndex] < 0)
+					continue;
 				int station = run.stations[connection.stop + 1];
 				if (run.times[connection.stop + 1] < arrival[station]) {
 					Leg leg = new Leg();
@@ -301,6 +311,14 @@ public class Planner {
 		} finally {
 			isRunning = false;
 		}
+	}
+
+	// Whether the way to station passes through another station
+	private static boolean passes(int station, int through, Leg[] legs) {
+		for (int s = station; s >= 0; s = legs[s] == null ? -1 : legs[s].from)
+			if (s == through)
+				return true;
+		return false;
 	}
 
 	private static int improve(int station, int best, long[] arrival, long[] toTarget) {
@@ -358,7 +376,9 @@ public class Planner {
 		}
 		trip.setDepartureTime(new DateTime(path.get(0).start), false);
 		trip.setArrivalTime(new DateTime(path.get(path.size() - 1).end), false);
-		trip.tariffZones = zones.toString();
+		char[] zoneOrder = zones.toString().toCharArray();
+		Arrays.sort(zoneOrder); // the SMS ticket names the zones in their own order
+		trip.tariffZones = new String(zoneOrder);
 		return trip;
 	}
 

@@ -17,6 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PlannerTest extends AppTestBase {
 	private static Target station(int index) {
@@ -59,7 +60,7 @@ public class PlannerTest extends AppTestBase {
 		waitFor(() -> MainActivity.mainThread.plannerThread.isDone && MainActivity.mainThread.plannerResultTripList.size() == 5);
 		Trip first = MainActivity.mainThread.plannerResultTripList.get(0);
 		assertEquals("10 Klintehamn 07:25 - Visby busstation 08:05, 20 Visby busstation 09:00 - Slite busstation 09:48", describe(first));
-		assertEquals("BA", first.tariffZones);
+		assertEquals("AB", first.tariffZones);
 
 		ViewGroup list = (ViewGroup) activity.findViewById(R.id.planner_result_list);
 		assertEquals(15, list.getChildCount());
@@ -76,7 +77,9 @@ public class PlannerTest extends AppTestBase {
 		assertEquals("Skicka SMS (54 kr)", sms.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		((RadioButton) sms.findViewById(R.id.sms_radio_reduced_price)).setChecked(true);
 		assertEquals("Skicka SMS (30 kr)", sms.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		sms.dismiss();
+		sms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !sms.isShowing());
+		assertEquals("RAB", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body")); // zones in their own order
 
 		activity.findViewById(R.id.planner_later_button).performClick();
 		waitFor(() -> MainActivity.mainThread.plannerResultTripList.size() > 5);
@@ -91,6 +94,12 @@ public class PlannerTest extends AppTestBase {
 		// the Monday-to-Friday 06:30 from Burgsvik runs on Friday, not on Sunday
 		assertEquals("10 Burgsvik 06:30 - Visby busstation 08:05", describe(plan(station(6), station(0), "2026-12-11T06:00", 1000)));
 		assertEquals("10 Burgsvik 08:30 - Visby busstation 10:05", describe(plan(station(6), station(0), "2026-12-13T06:00", 1000)));
+		// a ride is boarded where the traveller stands, not where the bus could first be reached
+		Trip fromRoma = plan(station(3), station(5), "2026-12-09T09:50", 1000);
+		assertEquals("11 Roma 11:40 - Hemse busstation 12:20", describe(fromRoma));
+		assertEquals("BC", fromRoma.tariffZones);
+		// on the day summer time begins, times are the clock times of the timetable, as on the board
+		assertEquals("10 Visby busstation 08:30 - Hemse busstation 09:40", describe(plan(station(0), station(5), "2027-03-28T08:00", 1000)));
 	}
 
 	@Test
