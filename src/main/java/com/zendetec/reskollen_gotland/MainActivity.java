@@ -440,6 +440,8 @@ public class MainActivity extends Activity {
 		if (useQuery == 0) {
 			mainThread.plannerResultTripList = new ArrayList<Trip>();
 			mainThread.setCurrentTrip(null);
+			mainThread.hasCreatedPlannerResultList = false;
+			mainThread.updatePlannerResults(null);
 		} else {
 			plannerThread.setTripList(mainThread.plannerResultTripList);
 			plannerThread.earliestSearchedTime = previous.earliestSearchedTime;

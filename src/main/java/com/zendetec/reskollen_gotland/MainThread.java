@@ -417,7 +417,7 @@ public class MainThread extends Thread {
 		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng)), 50));
 	}
 
-	// Draws the trip: a marker where one gets on, changes or gets off, and a line per route
+	// Draws the trip: a marker where one gets on, changes or gets off, and a line per route; no trip clears the last one
 	private void drawTrip(Trip trip, Resources resources) {
 		for (Marker marker : tripMarkers)
 			marker.remove();
@@ -425,6 +425,8 @@ public class MainThread extends Thread {
 			polyline.remove();
 		tripMarkers.clear();
 		tripPolylines.clear();
+		if (trip == null)
+			return;
 		List<Stop> stops = new ArrayList<Stop>();
 		for (int i = 0; i < trip.routes.size(); i++) {
 			Route route = trip.routes.get(i);
@@ -463,10 +465,10 @@ public class MainThread extends Thread {
 				ViewGroup guidanceList = (ViewGroup) mainActivity.findViewById(R.id.guidance_list);
 				guidanceList.removeAllViews();
 				mainActivity.findViewById(R.id.planner_sms_button).setVisibility(trip != null && trip.hasTariffZones() ? View.VISIBLE : View.GONE);
-				if (trip == null)
-					return;
 				Resources resources = mainActivity.getResources();
 				drawTrip(trip, resources);
+				if (trip == null)
+					return;
 				for (Route route : trip.routes)
 					for (int i = 0; i < route.getGuidanceItemNumber(); i++) {
 						LinearLayout step = new LinearLayout(mainActivity);

@@ -150,7 +150,8 @@ public class StationAutoCompleteAdapter extends ArrayAdapter<Suggestion> impleme
 				setNotifyOnChange(false);
 				clear();
 				addAll(suggestions);
-				bestResult = suggestions.isEmpty() ? null : suggestions.get(0);
+				if (reference != null) // before the stations are loaded, a restored choice is kept
+					bestResult = suggestions.isEmpty() ? null : suggestions.get(0);
 				notifyDataSetChanged();
 				if (mainThread != null && mainThread.autoCompletePlannerDismiss && textView != null)
 					textView.dismissDropDown();

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -83,6 +86,49 @@ public class PlannerTest extends AppTestBase {
 
 		activity.findViewById(R.id.planner_later_button).performClick();
 		waitFor(() -> MainActivity.mainThread.plannerResultTripList.size() > 5);
+	}
+
+	private List<String> search() {
+		activity.findViewById(R.id.planner_search_button).performClick();
+		waitFor(() -> MainActivity.mainThread.plannerThread.isDone && MainActivity.mainThread.plannerResultTripList.size() == 5);
+		List<String> trips = new ArrayList<String>();
+		for (Trip trip : MainActivity.mainThread.plannerResultTripList)
+			trips.add(describe(trip));
+		return trips;
+	}
+
+	@Test
+	public void screenKeepsItsChoicesOverARecreationAndShowsOnlyTheNewSearch() {
+		start("2026-12-09T07:00");
+		type(R.id.planner_from, "Slite busstation");
+		type(R.id.planner_to, "Roma");
+		activity.setPlannerHasSetTimeManually(true);
+		activity.updateDatePicker(2026, 11, 10);
+		activity.updateTimePicker(14, 5);
+		List<String> before = search();
+		controller.recreate();
+		activity = controller.get();
+		waitFor(() -> MainActivity.mainThread.hasLoadedPlanner);
+		assertEquals(before, search());
+
+		activity.updateDatePicker(2026, 11, 9);
+		activity.updateTimePicker(8, 0);
+		type(R.id.planner_from, "Visby färjeterminal");
+		type(R.id.planner_to, "Hemse busstation");
+		search();
+		waitFor(() -> ((ViewGroup) activity.findViewById(R.id.planner_result_list)).getChildCount() > 0 && !map().getMarkers().isEmpty());
+		activity.setCanWalkAtMostIndex = 3; // 750 m
+		activity.setPlannerCanWalkAtMostChosenText();
+		activity.findViewById(R.id.planner_search_button).performClick();
+		TextView message = (TextView) activity.findViewById(R.id.planner_message);
+		waitFor(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals("Ingen resa hittades", message.getText().toString());
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.planner_result_list)).getChildCount());
+		assertTrue(map().getMarkers().isEmpty() && map().getPolylines().isEmpty());
+	}
+
+	private GoogleMap map() {
+		return ((MapView) activity.findViewById(R.id.map_view)).getMap();
 	}
 
 	@Test
