@@ -62,11 +62,9 @@ public class AutoCompletionThread extends Thread {
 			String inputString = this.inputString;
 			Station s = reference.get(index);
 
-			if (s == null) continue;
-
 			int newScore = 0;
 
-			if (newScore > -50) {
+			if (s != null && newScore > -50) { // an empty entry is passed over, but still reaches the stop check
 				int replace = -1;
 				for (int j = newSuggestionList.size() - 1; j >= 0 && newSuggestionList.get(j).score < newScore; j--)
 					replace = j;

@@ -27,13 +27,13 @@ public class BasicStation implements IStation {
             if (s1.isFavourite != s2.isFavourite) {
                 return s1.isFavourite ? -1 : 1;
             }
-            return (int) (s1.getDistanceToUser() - s2.getDistanceToUser());
+            return Double.compare(s1.getDistanceToUser(), s2.getDistanceToUser());
         }
     };
 
     public static Comparator<BasicStation> DISTANCE_COMPARATOR = new Comparator<BasicStation>() {
         public int compare (BasicStation s1, BasicStation s2) {
-            return (int) (s1.getDistanceToUser() - s2.getDistanceToUser());
+            return Double.compare(s1.getDistanceToUser(), s2.getDistanceToUser());
         }
     };
 
@@ -44,7 +44,7 @@ public class BasicStation implements IStation {
             if (s1.autoCompleteScore != s2.autoCompleteScore) {
                 return s1.autoCompleteScore > s2.autoCompleteScore ? -1 : 1;
             }
-            return (int) (s1.distanceToUser - s2.distanceToUser);
+            return Double.compare(s1.distanceToUser, s2.distanceToUser);
         }
     };
 
@@ -635,7 +635,7 @@ public class BasicStation implements IStation {
     }
 
     public String getUriSaveString(String key) {
-        String s = "&" + key + "Name=" + getName(false);
+        String s = "&" + key + "Name=" + Uri.encode(getName(false));
         String s1 = "&" + key + "AppIndex=" + getAppIndex();
         String s2 = "&" + key + "SiteId=" + getSiteId();
         String s3 = "&" + key + "IsAddress=false";

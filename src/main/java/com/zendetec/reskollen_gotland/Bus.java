@@ -110,7 +110,7 @@ public class Bus {
 					);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return getLatLngStopJumps(new LatLng(0.0,0.0), currentCPUTimeMillis);
+			return lastUpdateLatLng != null ? lastUpdateLatLng : getLatLngStopJumps(new LatLng(0.0,0.0), currentCPUTimeMillis);
 		}
 	}
 	public Marker getMarker() {
@@ -826,6 +826,7 @@ public class Bus {
 		}
 		if (MainThread.agencyNameMap == null) {
 			MainActivity.sendAnalyticsException(new NullPointerException("MainThread.agencyNameMap == null"));
+			return "";
 		}
 		if (!MainThread.agencyNameMap.containsKey(agencyId)) {
 			return "";

@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class CanWalkAtMostDialog extends DialogFragment {
-	private static MainActivity mainActivity;
+	private MainActivity mainActivity;
 	private int canWalkAtMostIndex;
 	
 	public void setBasicReferences(MainActivity mainActivity) {
-		CanWalkAtMostDialog.mainActivity = mainActivity;
+		this.mainActivity = mainActivity;
 	}
 	
 	public void saveState(Bundle savedInstanceState) {
@@ -25,13 +25,14 @@ public class CanWalkAtMostDialog extends DialogFragment {
 	
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mainActivity = (MainActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Log.d("Logg", "CanWalkAtMostDialog.savedInstanceState = " + savedInstanceState);
         if (savedInstanceState == null) {
         	this.canWalkAtMostIndex = mainActivity.setCanWalkAtMostIndex;
         }
         builder.setTitle(R.string.can_walk_at_most_string);
-        builder.setSingleChoiceItems(R.array.can_walk_at_most_array, mainActivity.canWalkAtMostIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.can_walk_at_most_array, canWalkAtMostIndex, new DialogInterface.OnClickListener() {
         	@Override
         	public void onClick(DialogInterface dialog, int id) {
         		CanWalkAtMostDialog.this.canWalkAtMostIndex = id;

@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-	private static MainActivity mainActivity;
+	private MainActivity mainActivity;
 	private int defaultYear, defaultMonth, defaultDay, mYear, mMonth, mDayOfMonth;
 	private DatePickerDialog d;
 	public void setMainActivity(MainActivity mainActivity) {
-		DatePickerFragment.mainActivity = mainActivity;
+		this.mainActivity = mainActivity;
 	}
 	
 	public void setDefaultTime(int year, int month, int day) {
@@ -48,6 +48,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mainActivity = (MainActivity) getActivity();
         // Use the default date, or the restored one, in the picker
         if (savedInstanceState == null) {
 	        d = new DatePickerDialog(getActivity(), this, defaultYear, defaultMonth, defaultDay);

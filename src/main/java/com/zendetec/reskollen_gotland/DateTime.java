@@ -8,6 +8,7 @@ import android.text.format.Time;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateTime {
 
@@ -72,21 +73,25 @@ public class DateTime {
 	  {
 	  	try {
 	  		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	  		sdf.setTimeZone(TimeZone.getTimeZone("Europe/Stockholm"));
 	  		Date t = sdf.parse(s);
 	  		time.set(t.getTime());
 	  	} catch (ParseException e) {
 	  		try {
 		  		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		  		sdf.setTimeZone(TimeZone.getTimeZone("Europe/Stockholm"));
 		  		Date t = sdf.parse(s);
 		  		
 		  		time.set(t.getTime());
 	  		} catch (ParseException e1) {
 	  			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
+	  			sdf.setTimeZone(TimeZone.getTimeZone("Europe/Stockholm"));
 	  			try {
 	  				Date t = sdf.parse(s);
 	  				time.set(t.getTime());
 	  			} catch (ParseException e2) {
 	  				e2.printStackTrace();
+	  				return;
 	  			}
 	  		}
 	  	}

@@ -345,7 +345,8 @@ public class Departure {
 					delayString += Integer.toString(delayMinutes%60);
 				}
 			}
-			textView.setText(getTimeLeft(getTime().time, currentTime, CPUTimeLagg, timeShowMode, resources)+" (+"+delayString+")");
+			int actualTimeShowMode = timeShowMode == MainThread.TIME_SHOW_MODE_ALL_ABSOLUTE ? MainThread.TIME_SHOW_MODE_ABSOLUTE : timeShowMode;
+			textView.setText(getTimeLeft(getTime().time, currentTime, CPUTimeLagg, actualTimeShowMode, resources)+" (+"+delayString+")");
 		}
 		else if(!isRealTime()) {
 			textView.setText(getTimeLeft(getTime().time, currentTime, CPUTimeLagg, MainThread.TIME_SHOW_MODE_ABSOLUTE, resources)+realTimeString);

@@ -13,7 +13,8 @@ import java.util.List;
 
 /*
  The home-screen departure widget: keeps the widget ids where AlarmManagerBroadcastReceiver reads
- them, and has AlarmManager call that receiver every minute to refresh every widget's list.
+ them, and has AlarmManager call that receiver every minute to refresh every widget's list, until
+ the last widget is removed.
  */
 public class DepartureWidgetProvider extends AppWidgetProvider {
 	private static final long MINUTE = 60 * 1000;
@@ -37,6 +38,13 @@ public class DepartureWidgetProvider extends AppWidgetProvider {
 		for (int id : appWidgetIds)
 			ids.remove(Integer.valueOf(id));
 		saveAppWidgetIds(context, ids);
+	}
+
+	// The last widget is gone: the minute alarm stops
+	@Override
+	public void onDisabled(Context context) {
+		PendingIntent alarm = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmManagerBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
 	}
 
 	private static List<Integer> loadAppWidgetIds(Context context) {

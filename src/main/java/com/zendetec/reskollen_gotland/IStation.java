@@ -12,7 +12,7 @@ public interface IStation {
 			if (lhs.isFavourite() != rhs.isFavourite()) {
 				return lhs.isFavourite() ? -1 : 1;
 			} else {
-				return (int) (lhs.getDistanceToUser() - rhs.getDistanceToUser());
+				return Double.compare(lhs.getDistanceToUser(), rhs.getDistanceToUser());
 			}
 		}
 	};
@@ -20,7 +20,7 @@ public interface IStation {
 	public Comparator<IStation> DISTANCE_COMPARATOR = new Comparator<IStation>() {
 		@Override
 		public int compare(IStation lhs, IStation rhs) {
-			return (int) (lhs.getDistanceToUser() - rhs.getDistanceToUser());
+			return Double.compare(lhs.getDistanceToUser(), rhs.getDistanceToUser());
 		}
 	};
 	

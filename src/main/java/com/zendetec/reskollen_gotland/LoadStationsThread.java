@@ -21,7 +21,7 @@ public class LoadStationsThread extends Thread {
 	private Resources resources;
 	private MainThread mainThread;
 	private boolean hasFailedLoadingAllStations;
-	private boolean isTerminated = false;
+	private volatile boolean isTerminated = false;
 
 	public LoadStationsThread(DepartureWidgetRemoteViewsFactory departureWidgetRemoveViewsFactory,
 							  Resources resources, MainThread mainThread) {
@@ -54,15 +54,14 @@ public class LoadStationsThread extends Thread {
 		if (MainThread.blueBusSet == null) {
 			BufferedInputStream input = new BufferedInputStream(resources.openRawResource(R.raw.blue_buses));
 			Set<String> blueBusSet = new TreeSet<String>();
-			StringBuilder blueBusStringBuilder;
-			try {
+			StringBuilder blueBusStringBuilder = new StringBuilder();
+			try (input) {
 				int nRead;
 				while ((nRead = input.read(buffer, 0, 8000)) != -1) {
 					if (isTerminated) {
 						hasTerminated();
 						return;
 					}
-					blueBusStringBuilder = new StringBuilder();
 					for (int i = 0; i < nRead; i++) {
 						if (buffer[i] == ',') {
 							blueBusSet.add(blueBusStringBuilder.toString());
@@ -84,7 +83,7 @@ public class LoadStationsThread extends Thread {
 			int agencyId = 0;
 			BufferedInputStream input = new BufferedInputStream(resources.openRawResource(R.raw.agency));
 			Map<Integer, String> agencyNameMap = new TreeMap<Integer, String>();
-			try {
+			try (input) {
 				String specialCharacters = "\u00e5\u00e4\u00f6\u00c5\u00c4\u00d6\u00e9\u00c9\u00fc";
 				while ((nRead = input.read(buffer, 0, 8000)) != -1) {
 					if (isTerminated) {
@@ -168,7 +167,7 @@ public class LoadStationsThread extends Thread {
 			ArrayList<String> linesUsingStation = new ArrayList<String>();
 			MainThread.stationList = new ArrayList<IStation>();
 			MainThread.stationNameMap = new TreeMap<>();
-			try {
+			try (input) {
 				int nRead;
 				while ((nRead = input.read(buffer, 0, 8000)) != -1) {
 					for (int i=0; i<nRead; i++) {
@@ -353,7 +352,7 @@ public class LoadStationsThread extends Thread {
 			}
 			String specialCharacters = "\u00e5\u00e4\u00f6\u00c5\u00c4\u00d6\u00e9\u00c9\u00fc";
 			int posInBuffer;
-			try {
+			try (input) {
 				int numRead;
 				while ((numRead = input.read(buffer, 0, 8000)) != -1) {
 					posInBuffer = 0;
@@ -523,7 +522,7 @@ public class LoadStationsThread extends Thread {
 			int rep;
 			StringBuilder lineKeyBuilder = new StringBuilder();
 			MainThread.linePositionInRouteByteArray = new HashMap<String, Integer>();
-			try {
+			try (input) {
 				while ((numRead = input.read(MainThread.routesByteArray, posInBuffer, 8000)) != -1) {
 					for (int i=0; i<numRead; i++) {
 						if (isTerminated) {
@@ -577,7 +576,7 @@ public class LoadStationsThread extends Thread {
 							}
 						}
 					}
-					posInBuffer += 8000;
+					posInBuffer += numRead;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -597,7 +596,7 @@ public class LoadStationsThread extends Thread {
 			mainThread.timetableEndTime = new Time();
 			mainThread.timetableStartTime.set(0);
 			mode = 0;
-			try {
+			try (input) {
 				while ((numRead = input.read(buffer, 0, 8000)) != -1) {
 					posInBuffer = 0;
 					while (posInBuffer < numRead) {
@@ -660,7 +659,7 @@ public class LoadStationsThread extends Thread {
 			BufferedInputStream input = new BufferedInputStream(resources.openRawResource(R.raw.spanner));
 			mode = 0;
 			linesUsed = 0;
-			try {
+			try (input) {
 				while ((numRead = input.read(buffer, 0, 8000)) != -1) {
 					posInBuffer = 0;
 					while (posInBuffer < numRead) {
@@ -718,7 +717,7 @@ public class LoadStationsThread extends Thread {
 			BufferedInputStream input = new BufferedInputStream(resources.openRawResource(R.raw.slspanner));
 			mode = 0;
 			linesUsed = 0;
-			try {
+			try (input) {
 				while ((numRead = input.read(buffer, 0, 8000)) != -1) {
 					posInBuffer = 0;
 					while (posInBuffer < numRead) {

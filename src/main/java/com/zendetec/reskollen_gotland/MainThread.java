@@ -496,8 +496,14 @@ public class MainThread extends Thread {
 		while (index + 1 < guidanceList.getChildCount() && guidanceList.getChildAt(index).getBottom() <= scrollY)
 			index++;
 		setGuidanceIndex(index);
-		if (currentTrip != null && index < currentTrip.routes.size())
-			currentTrip.routes.get(index).zoomTo(this);
+		if (currentTrip != null)
+			for (Route route : currentTrip.routes) { // a route has getGuidanceItemNumber() rows in the list
+				if (index < route.getGuidanceItemNumber()) {
+					route.zoomTo(this);
+					break;
+				}
+				index -= route.getGuidanceItemNumber();
+			}
 	}
 
 	// Shows plannerResultTripList: a row per trip, and the trip's route rows below it, shown on a tap

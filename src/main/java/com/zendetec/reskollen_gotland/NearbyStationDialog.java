@@ -27,6 +27,7 @@ public class NearbyStationDialog extends DialogFragment {
     private StationAutoCompleteTextView textView;
     private StationAutoCompleteAdapter textViewAdapter;
     private View containerView;
+    private NearbyStationAdapter adapter;
 	
 	public void setBasicReferences(IStation[] stations)
 	{
@@ -42,6 +43,11 @@ public class NearbyStationDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (stations == null) // made anew by the system: the station list is not kept, so the dialog closes
+        {
+            dismiss();
+            return builder.create();
+        }
         // Get the layout inflater
         containerView = getActivity().getLayoutInflater().inflate(R.layout.nearby_stations_dialog,null);
         builder.setView(containerView);
@@ -149,7 +155,8 @@ public class NearbyStationDialog extends DialogFragment {
         textView.setAdapter(textViewAdapter);
 
         ListView nearbyStationsListView = (ListView)containerView.findViewById(R.id.nearby_stations_list_view);
-        NearbyStationAdapter adapter = new NearbyStationAdapter(getResources(), MainActivity.mainActivity, R.layout.nearby_station_item, stations);
+        adapter = new NearbyStationAdapter(getResources(), MainActivity.mainActivity, R.layout.nearby_station_item, stations);
+        adapter.setTypefaces(MainActivity.mainActivity);
         nearbyStationsListView.setAdapter(adapter);
         nearbyStationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
@@ -180,7 +187,8 @@ public class NearbyStationDialog extends DialogFragment {
 			for (IStation s : stations)
 				s.updateDistanceToUser(l);
 			Arrays.sort(stations, IStation.NEARBY_COMPARATOR);
-			containerView.invalidate();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 	

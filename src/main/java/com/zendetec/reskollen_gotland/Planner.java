@@ -307,7 +307,7 @@ public class Planner {
 						break;
 				}
 			}
-			return makeTrip(from, to, path, resources);
+			return path.isEmpty() ? null : makeTrip(from, to, path, resources); // empty when from is to
 		} finally {
 			isRunning = false;
 		}

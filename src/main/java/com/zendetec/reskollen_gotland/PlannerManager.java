@@ -159,7 +159,7 @@ public class PlannerManager {
                 long oldStartTime = planner.earliestMillis;
                 long oldEndTime = planner.latestMillis;
                 long newStartTime = time.toMillis(false) - oldStartTime;
-                long newEndTime = oldEndTime - oldStartTime + newStartTime;
+                long newEndTime = oldEndTime - oldStartTime + newStartTime + 3600000L; // one hour longer each time
 
                 Time startTime = new Time();
                 startTime.set(time.toMillis(false));

@@ -19,7 +19,7 @@ public class PlannerThread extends Thread{
 	public Time time;
 	private ArrayList<Trip> tripList = new ArrayList<Trip> ();
 	private Time stopTime = null;
-	private boolean isTerminated = false;
+	private volatile boolean isTerminated = false;
 	private MainThread mainThread = null;
 	private MainActivity mainActivity;
 	public int numberOfTripsLeft;
@@ -197,7 +197,7 @@ public class PlannerThread extends Thread{
 						}
 						if (via != null && !plannerSearchSimpleMode && tripDuration <= 100000) { // Redo
 							tmpTime.set(tmpTime.toMillis(false) + tripDuration*1000);
-							tripDuration += plannerManager.getDistanceUpperBound(via, to, time, mainActivity.getResources());
+							tripDuration += plannerManager.getDistanceUpperBound(via, to, tmpTime, mainActivity.getResources());
 							tripDuration += 60 * viaStayMinutes;
 						}
 					}
@@ -243,7 +243,7 @@ public class PlannerThread extends Thread{
 					if (newTime != -1) time.set(newTime);
 					
 					if (latestSearchedTime != null && (latestSearchedTime == null || latestSearchedTime.after(time))) {
-						time = latestSearchedTime;
+						time.set(latestSearchedTime);
 					}
 				}
 				break;
@@ -279,7 +279,9 @@ public class PlannerThread extends Thread{
 				if (via != null && !plannerSearchSimpleMode) {
 					plannerManager.setProgressBarSpan(7, 55);
 					Trip toViaTrip = plannerManager.findPath(from, via, time, false, mainActivity);
-					if (toViaTrip == null || isTerminated) {						
+					if (toViaTrip == null || isTerminated) {
+						if (!isTerminated)
+							couldNotFindAnyPath();
 						isDone = true;
 						hasTerminated();
 						return;

@@ -20,7 +20,7 @@ public class ProgressBarHandler {
 		progressBarList.add(progressBar);
 	}
 	
-	public void updateProgressBar(final int progressStatus) {
+	public synchronized void updateProgressBar(final int progressStatus) {
 		final List<ProgressBar> list = progressBarList;
 		if (memoryFreed) return;
 		
@@ -37,7 +37,7 @@ public class ProgressBarHandler {
 		});
 	}
 	
-	public void freeMemory() {
+	public synchronized void freeMemory() {
 		memoryFreed = true;
 		progressBarList = null;
 		mainActivity = null;

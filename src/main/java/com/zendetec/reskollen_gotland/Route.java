@@ -8,6 +8,7 @@ import com.zendetec.reskollen_gotland.Bus.VehicleType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class Route {
 	
@@ -562,6 +563,11 @@ public class Route {
                 && lineNumber.equals(otherRoute.lineNumber);
         
         //TODO: What about the agency, should it be included in the equals comparison?
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(startTime.time.toMillis(false), stopTime.time.toMillis(false), lineNumber);
 	}
 
 

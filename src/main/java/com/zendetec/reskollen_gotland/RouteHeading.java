@@ -146,7 +146,7 @@ public class RouteHeading
 		{
 			float alightingProportion = (float)((float)popularities[i-1] / sumLeft + 0.02);	//Represents the proportion of the passengers that get off
 			passengersLeft -= alightingProportion * passengersLeft;
-			float newPassengers = popularities[i-1] / 100;
+			float newPassengers = popularities[i-1] / 100f;
 			passengersLeft += newPassengers;
 			stopList.get(i).passengers = (int)passengersLeft;
 			sumLeft -= popularities[i-1];

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class SMSDialog extends DialogFragment
 {
-	private static MainActivity mainActivity;
+	private MainActivity mainActivity;
 	
 	private View containerView;
 	private Button registerButton;
@@ -46,7 +46,13 @@ public class SMSDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		mainActivity = (MainActivity) getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		if (trip == null) // made anew by the system: the trip is not kept, so the dialog closes
+		{
+			dismiss();
+			return builder.create();
+		}
 		
 		builder.setTitle(R.string.sms_string);
 		

@@ -67,14 +67,14 @@ public class Station implements IStation{
 		public int compare(Station s1, Station s2) {
 			if (s1.isFavourite != s2.isFavourite)
 				return s1.isFavourite?-1:1;
-			return (int)(s1.getDistanceToUser()-s2.getDistanceToUser());
+			return Double.compare(s1.getDistanceToUser(), s2.getDistanceToUser());
 		}
 	};
 
 	public static Comparator<Station> DISTANCE_COMPARATOR = new Comparator<Station>() {
 		@Override
 		public int compare(Station s1, Station s2) {
-			return (int)(s1.getDistanceToUser()-s2.getDistanceToUser());
+			return Double.compare(s1.getDistanceToUser(), s2.getDistanceToUser());
 		}
 	};
 	
@@ -85,7 +85,7 @@ public class Station implements IStation{
 				return s1.isFavourite?-1:1;
 			if (s1.autoCompleteScore != s2.autoCompleteScore)
 				return s1.autoCompleteScore>s2.autoCompleteScore?-1:1;
-			return (int)(s1.distanceToUser-s2.distanceToUser);
+			return Double.compare(s1.distanceToUser, s2.distanceToUser);
 		}
 	};
 	
@@ -900,6 +900,7 @@ public class Station implements IStation{
 					}
 				}
 				catch (Exception e) {
+					MainActivity.sendAnalyticsException(e);
 				}
 		    }
 		});
@@ -963,7 +964,7 @@ public class Station implements IStation{
 	
 	public String getUriSaveString(String key) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("&"+key+"Name="+getName(false));
+		sb.append("&"+key+"Name="+Uri.encode(getName(false)));
 		sb.append("&"+key+"AppIndex="+getAppIndex());
 		sb.append("&"+key+"SiteId="+getSiteId());
 		sb.append("&"+key+"IsAddress="+(isAddress?"1":"0"));

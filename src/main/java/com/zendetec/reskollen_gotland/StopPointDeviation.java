@@ -4,6 +4,8 @@ import android.view.View;
 
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 public class StopPointDeviation {
 	
 	private String text;
@@ -52,7 +54,7 @@ public class StopPointDeviation {
 		if (!(other instanceof StopPointDeviation))
 			return false;
 		StopPointDeviation o = (StopPointDeviation)other;
-		return text.equals(o.text) && consequence.equals(o.consequence)
+		return Objects.equals(text, o.text) && Objects.equals(consequence, o.consequence)
 			&& importanceLevel == o.importanceLevel;
 	}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.TimePicker;
 
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
-	private static MainActivity mainActivity;
+	private MainActivity mainActivity;
 	private int defaultHour, defaultMinute;
 
 	public static String getTimePickerText(int hour, int minute) {
@@ -33,6 +33,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mainActivity = (MainActivity) getActivity();
 		// Create a new instance of TimePickerDialog and return it
 		return new TimePickerDialog(getActivity(), this, defaultHour, defaultMinute,
 				true);

@@ -113,6 +113,10 @@ public class Track {
                 tmpLatLngList.add(latLng);
             }
         }
+        LatLng last = tmpLatLngList.get(tmpLatLngList.size() - 1);
+        float[] results = new float[1];
+        Location.distanceBetween(last.latitude, last.longitude, to.getLatitude(), to.getLongitude(), results);
+        trackLength += results[0];
         tmpLatLngList.add(to.getLatLng());
         latLngList = tmpLatLngList;
         hasCoordinates = true;
@@ -131,7 +135,7 @@ public class Track {
                 float[] results = new float[1];
                 Location.distanceBetween(prev.latitude, prev.longitude,
                         latLng.latitude, latLng.longitude, results);
-                if (results[0] + dis >= trackLength * t) {
+                if (results[0] > 0 && results[0] + dis >= trackLength * t) { // a segment of no length is passed over
                     double T = (trackLength * t - dis) / results[0];
                     return new LatLng(prev.latitude * (1 - T) + latLng.latitude * T,
                             prev.longitude * (1 - T) + latLng.longitude * T);

@@ -224,9 +224,10 @@ public class Trip {
     }
 
     public Route getFirstNonWalkRoute() {
-        return routes.size() > 0 && routes.get(0).getVehicleType() != Bus.VehicleType.WALK
-                ? routes.get(0) : (routes.size() > 1 && routes.get(1).getVehicleType() != Bus.VehicleType.WALK
-                ? routes.get(1) : null);
+        for (Route route : routes)
+            if (route.getVehicleType() != Bus.VehicleType.WALK)
+                return route;
+        return null;
     }
 
     public boolean equalSL(Trip other) {

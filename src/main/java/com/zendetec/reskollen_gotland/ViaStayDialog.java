@@ -11,13 +11,13 @@ import android.widget.NumberPicker;
 
 public class ViaStayDialog extends DialogFragment {
 
-    private static MainActivity mainActivity;
+    private MainActivity mainActivity;
     private NumberPicker numberPicker;
     private View containerView;
     private int viaStayMinutes;
 
     public void setBasicReferences(MainActivity mainActivity) {
-        ViaStayDialog.mainActivity = mainActivity;
+        this.mainActivity = mainActivity;
     }
 
     public void saveState(Bundle savedInstanceState) {
@@ -36,6 +36,7 @@ public class ViaStayDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mainActivity = (MainActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if(savedInstanceState == null) {
@@ -63,7 +64,7 @@ public class ViaStayDialog extends DialogFragment {
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                mainActivity.hideSoftKeyboard(ViaStayDialog.mainActivity);
+                mainActivity.hideSoftKeyboard(mainActivity);
                 hideKeyboard();
             }
         });

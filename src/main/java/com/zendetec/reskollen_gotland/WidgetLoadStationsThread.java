@@ -15,7 +15,7 @@ public class WidgetLoadStationsThread extends Thread {
 	private Resources resources;
 	private boolean hasFailedLoadingAllStations;
 	private DepartureWidgetRemoteViewsFactory departureWidgetRemoteViewsFactory = null;
-	private boolean isTerminated = false;
+	private volatile boolean isTerminated = false;
 	public WidgetLoadStationsThread(DepartureWidgetRemoteViewsFactory departureWidgetRemoteViewsFactory,
         Resources resources) {
 		this.resources = resources;
@@ -44,13 +44,13 @@ public class WidgetLoadStationsThread extends Thread {
 		if(departureWidgetRemoteViewsFactory.blueBusSet == null) {
 			BufferedInputStream blueBusStream = new BufferedInputStream(resources.openRawResource(R.raw.blue_buses));
 			Set<String> blueBusSet = new TreeSet<String>();
-			try {
+			StringBuilder blueBusStringBuilder = new StringBuilder();
+			try (blueBusStream) {
 				while ((nRead = blueBusStream.read(buffer, 0, buffer.length)) != -1) {
 					if(isTerminated) {
 						hasTerminated();
 						return;
 					}
-					StringBuilder blueBusStringBuilder = new StringBuilder();
 					for (int i = 0; i < nRead; i++) {
 						if (buffer[i] == comma) {
 							blueBusSet.add(blueBusStringBuilder.toString());
@@ -75,7 +75,7 @@ public class WidgetLoadStationsThread extends Thread {
 			String specialChars = "åäöÅÄÖéÉü";
 			ArrayList<String> linesUsingStation = new ArrayList<String>();
 			departureWidgetRemoteViewsFactory.stationList = new ArrayList<Station>();
-			try {
+			try (stationStream) {
 				while ((nRead = stationStream.read(buffer, 0, buffer.length)) != -1) {
 					for (int i = 0; i < nRead; i++) {
 						if (isTerminated) {
@@ -222,7 +222,7 @@ public class WidgetLoadStationsThread extends Thread {
 			int toC = '\\';
 			int numberOfChars = toC - fromC;
 			BufferedInputStream trieStream = new BufferedInputStream(resources.openRawResource(R.raw.trie));
-			try {
+			try (trieStream) {
 				while ((nRead = trieStream.read(buffer, 0, buffer.length)) != -1) {
 					for (int i = 0; i < nRead; i++) {
 						if (isTerminated) {
@@ -339,7 +339,7 @@ public class WidgetLoadStationsThread extends Thread {
 			int stateOfReader = 0;
 			StringBuilder lineId = new StringBuilder();
 			departureWidgetRemoteViewsFactory.linePositionInRouteByteArray = new HashMap<>();
-			try {
+			try (routesStream) {
 				while ((nRead = routesStream.read(departureWidgetRemoteViewsFactory.routesByteArray, pos, buffer.length)) != -1) {
 					for (int i = 0; i < nRead; i++) {
 						if (isTerminated) {
@@ -358,7 +358,7 @@ public class WidgetLoadStationsThread extends Thread {
 							}
 						}
 					}
-					pos += buffer.length;
+					pos += nRead;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -379,7 +379,7 @@ public class WidgetLoadStationsThread extends Thread {
 			departureWidgetRemoteViewsFactory.timetableEndTime = new Time();
 			departureWidgetRemoteViewsFactory.timetableStartTime.set(0);
 			Calendar c = null;
-			try {
+			try (calendarStream) {
 				while((nRead = calendarStream.read(buffer, 0, buffer.length)) != -1) {
 					for(int i = 0; i < nRead; i++) {
 						if(isTerminated) {
