@@ -97,8 +97,8 @@ public class PlannerManager {
                 long offset = time.toMillis(false) - oldStartTime;
                 int step = 3600000;
                 int plannerRouteMaxLength = context.getResources().getInteger(R.integer.planner_route_max_length_hours);
-                // Search window has reached its maximum length: move the departure time forward one hour
-                if (oldEndTime - oldStartTime >= 3600000 * plannerRouteMaxLength) {
+                // Search window, from the departure time on, has reached its maximum length: move the departure time forward one hour
+                if (oldEndTime - oldStartTime - offset >= 3600000 * plannerRouteMaxLength) {
                     if (latestSearchedTime == null || time.after(latestSearchedTime))
                         latestSearchedTime = time;
                     if (earliestSearchedTime == null || time.before(earliestSearchedTime))
@@ -111,7 +111,7 @@ public class PlannerManager {
                 Time startTime = new Time();
                 startTime.set(time.toMillis(false));
                 Time endTime = new Time();
-                endTime.set(time.toMillis(false) + (oldEndTime - oldStartTime + step));
+                endTime.set(time.toMillis(false) + (oldEndTime - oldStartTime - offset + step));
                 int currentPercent = planner.getProgressStatusLast();
                 planner = new Planner();
                 planner.setMemoryClass(memoryClass);

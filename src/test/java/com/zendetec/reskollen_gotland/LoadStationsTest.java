@@ -1,5 +1,6 @@
 package com.zendetec.reskollen_gotland;
 
+import android.content.res.Resources;
 import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
@@ -7,8 +8,14 @@ import android.os.Bundle;
 
 import org.junit.Test;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,6 +64,30 @@ public class LoadStationsTest extends AppTestBase {
 		// a line's position in the routes: its first heading starts right after "|10_G,"
 		int linePosition = MainThread.linePositionInRouteByteArray.get("10_G");
 		assertEquals("|10_G,3Burgsvik~", new String(MainThread.routesByteArray, linePosition - 6, 16, java.nio.charset.StandardCharsets.UTF_8));
+
+		// a stream that hands the routes out a little at a time is read into one piece all the same
+		Resources resources = activity.getResources();
+		Map<String, Integer> positions = MainThread.linePositionInRouteByteArray;
+		byte[] routes = MainThread.routesByteArray;
+		mainThread.hasLoadedRoutes = false;
+		new LoadStationsThread(activity, new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new FilterInputStream(resources.openRawResource(id)) {
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+
+					@Override
+					public int available() {
+						return 0;
+					}
+				};
+			}
+		}, mainThread).run();
+		assertEquals(positions, MainThread.linePositionInRouteByteArray);
+		assertArrayEquals(Arrays.copyOf(routes, 1000), Arrays.copyOf(MainThread.routesByteArray, 1000));
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package com.zendetec.reskollen_gotland;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.TimePickerDialog;
 import android.location.Location;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -86,6 +88,12 @@ public class PlannerTest extends AppTestBase {
 
 		activity.findViewById(R.id.planner_later_button).performClick();
 		waitFor(() -> MainActivity.mainThread.plannerResultTripList.size() > 5);
+
+		activity.findViewById(R.id.planner_sms_button).performClick();
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("sms") != null);
+		controller.recreate(); // made anew without its trip, the SMS dialog closes
+		activity = controller.get();
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("sms") == null);
 	}
 
 	private List<String> search() {
@@ -106,13 +114,18 @@ public class PlannerTest extends AppTestBase {
 		activity.updateDatePicker(2026, 11, 10);
 		activity.updateTimePicker(14, 5);
 		List<String> before = search();
+		activity.findViewById(R.id.planner_time_button).performClick();
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("timePicker") != null);
 		controller.recreate();
 		activity = controller.get();
 		waitFor(() -> MainActivity.mainThread.hasLoadedPlanner);
 		assertEquals(before, search());
 
 		activity.updateDatePicker(2026, 11, 9);
-		activity.updateTimePicker(8, 0);
+		TimePickerDialog timePicker = (TimePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("timePicker")).getDialog();
+		timePicker.updateTime(8, 0); // in the time dialog that was open over the recreation
+		timePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("08:00", ((TextView) activity.findViewById(R.id.planner_time_button)).getText().toString());
 		type(R.id.planner_from, "Visby färjeterminal");
 		type(R.id.planner_to, "Hemse busstation");
 		search();
@@ -125,6 +138,32 @@ public class PlannerTest extends AppTestBase {
 		assertEquals("Ingen resa hittades", message.getText().toString());
 		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.planner_result_list)).getChildCount());
 		assertTrue(map().getMarkers().isEmpty() && map().getPolylines().isEmpty());
+
+		type(R.id.planner_via, "Hemse busstation");
+		type(R.id.planner_to, "Burgsvik");
+		activity.findViewById(R.id.planner_search_button).performClick();
+		waitFor(() -> message.getVisibility() == View.VISIBLE); // no way to the via stop is said as well
+		assertEquals("Ingen resa hittades", message.getText().toString());
+	}
+
+	@Test
+	public void searchWindowsReachTheTripsAtTheirEdges() {
+		start("2026-12-09T07:00");
+		type(R.id.planner_from, "Visby busstation");
+		type(R.id.planner_to, "Slite busstation");
+		activity.setPlannerHasSetTimeManually(true);
+		activity.updateDatePicker(2026, 11, 9);
+		activity.updateTimePicker(22, 30);
+		// the night is passed an hour at a time; the window then starts again where the next trip is looked for
+		List<String> night = search();
+		assertEquals("20 Visby busstation 06:00 - Slite busstation 06:48", night.get(0));
+		assertEquals("20 Visby busstation 07:00 - Slite busstation 07:48", night.get(1));
+
+		// to arrive by 15:50, a ride longer than the first window is looked for early enough
+		type(R.id.planner_from, "Klintehamn");
+		activity.updateTimePicker(15, 50);
+		((ToggleButton) activity.findViewById(R.id.planner_arrival_toggle)).setChecked(true);
+		assertEquals("10 Klintehamn 13:25 - Visby busstation 14:05, 20 Visby busstation 15:00 - Slite busstation 15:48", search().get(0));
 	}
 
 	private GoogleMap map() {
