@@ -46,6 +46,12 @@ public class LoadStationsTest extends AppTestBase {
 			read.insert(0, MainThread.stationNameTrie[p - 1]);
 		assertEquals(name, read.toString());
 
+		// before the agency names are read, a line has none
+		Map<Integer, String> agencyNames = MainThread.agencyNameMap;
+		MainThread.agencyNameMap = null;
+		assertEquals("", Bus.agencyIdToName(Bus.Agency.REGION_GOTLAND, 1, "10_G"));
+		MainThread.agencyNameMap = agencyNames;
+
 		// walking links both ways
 		IStation visby = MainThread.getStationByIndex(0), ferry = MainThread.getStationByIndex(2);
 		assertEquals(2, ferry.getSpannerNeighbourList().size());

@@ -183,6 +183,14 @@ public class PlannerTest extends AppTestBase {
 		Trip fromRoma = plan(station(3), station(5), "2026-12-09T09:50", 1000);
 		assertEquals("11 Roma 11:40 - Hemse busstation 12:20", describe(fromRoma));
 		assertEquals("BC", fromRoma.tariffZones);
+		// from a station to itself there is no trip
+		Planner planner = new Planner();
+		Time time = new Time(), end = new Time();
+		time.set(millis("2026-12-09T08:00"));
+		end.set(time.toMillis(false) + 7200000L);
+		planner.init(MainThread.routesByteArray, MainThread.stationList, time, end, MainActivity.mainThread.calendarList, MainThread.linePositionInRouteByteArray);
+		planner.setOptions(1000, activity.getUseVehicleTypeGTFS());
+		assertNull(planner.findPath(station(0), station(0), time, false, true, activity.getResources()));
 		// on the day summer time begins, times are the clock times of the timetable, as on the board
 		assertEquals("10 Visby busstation 08:30 - Hemse busstation 09:40", describe(plan(station(0), station(5), "2027-03-28T08:00", 1000)));
 	}

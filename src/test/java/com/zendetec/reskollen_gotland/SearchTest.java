@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,7 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void ranksStationsThroughTheNameTrie() {
+	public void ranksStationsThroughTheNameTrie() throws InterruptedException {
 		start("2026-12-09T08:10");
 		StationAutoCompleteAdapter adapter = new StationAutoCompleteAdapter(activity, R.layout.suggestion_list_item, new ArrayList<Suggestion>());
 		adapter.setReference(MainThread.stationList);
@@ -47,6 +48,12 @@ public class SearchTest extends AppTestBase {
 		assertTrue(full.size() == 1 || full.get(0).score > full.get(1).score + 40);
 
 		assertTrue(adapter.getSuggestions("").isEmpty());
+
+		// a walk through a station list whose last entry is empty still ends
+		AutoCompletionThread walk = new AutoCompletionThread(Arrays.asList(MainThread.getStationByIndex(0).convertToStation(MainActivity.mainThread), null), adapter);
+		walk.start();
+		walk.join(5000);
+		assertFalse(walk.isAlive());
 	}
 
 	private DialogFragment openNearbyStations() {
