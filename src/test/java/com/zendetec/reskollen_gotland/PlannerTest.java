@@ -105,14 +105,19 @@ public class PlannerTest extends AppTestBase {
 		return trips;
 	}
 
+	// From, To and a December day and time of 2026
+	private void choose(String from, String to, int day, int hour, int minute) {
+		type(R.id.planner_from, from);
+		type(R.id.planner_to, to);
+		activity.setPlannerHasSetTimeManually(true);
+		activity.updateDatePicker(2026, 11, day);
+		activity.updateTimePicker(hour, minute);
+	}
+
 	@Test
 	public void screenKeepsItsChoicesOverARecreationAndShowsOnlyTheNewSearch() {
 		start("2026-12-09T07:00");
-		type(R.id.planner_from, "Slite busstation");
-		type(R.id.planner_to, "Roma");
-		activity.setPlannerHasSetTimeManually(true);
-		activity.updateDatePicker(2026, 11, 10);
-		activity.updateTimePicker(14, 5);
+		choose("Slite busstation", "Roma", 10, 14, 5);
 		List<String> before = search();
 		activity.findViewById(R.id.planner_time_button).performClick();
 		waitFor(() -> activity.getFragmentManager().findFragmentByTag("timePicker") != null);
@@ -149,11 +154,7 @@ public class PlannerTest extends AppTestBase {
 	@Test
 	public void searchWindowsReachTheTripsAtTheirEdges() {
 		start("2026-12-09T07:00");
-		type(R.id.planner_from, "Visby busstation");
-		type(R.id.planner_to, "Slite busstation");
-		activity.setPlannerHasSetTimeManually(true);
-		activity.updateDatePicker(2026, 11, 9);
-		activity.updateTimePicker(22, 30);
+		choose("Visby busstation", "Slite busstation", 9, 22, 30);
 		// the night is passed an hour at a time; the window then starts again where the next trip is looked for
 		List<String> night = search();
 		assertEquals("20 Visby busstation 06:00 - Slite busstation 06:48", night.get(0));
