@@ -41,9 +41,9 @@ public class Bus {
 			oldLocation.setLongitude(lastUpdateLatLng.longitude);
 			newLocation.setLatitude(ll.latitude);
 			newLocation.setLongitude(ll.longitude);
-			double distanceSserved = oldLocation.distanceTo(newLocation);
-			double distanceWanted = 0.2+distanceSserved*0.004;// move at most this far per update
-			double T = distanceSserved == 0.0 ? 1.0 : distanceWanted/distanceSserved;
+			double distanceObserved = oldLocation.distanceTo(newLocation);
+			double distanceWanted = 0.2+distanceObserved*0.004;// move at most this far per update
+			double T = distanceObserved == 0.0 ? 1.0 : distanceWanted/distanceObserved;
 			if (T>1.0) T = 1.0;
 			ll = new LatLng(lastUpdateLatLng.latitude*(1-T)+ll.latitude*T,lastUpdateLatLng.longitude*(1-T)+ll.longitude*T);
 			lastUpdateLatLng = ll;

@@ -17,16 +17,16 @@ import java.util.TreeSet;
 
 public class LoadStationsThread extends Thread {
 	private MainActivity mainActivity = null;
-	private DepartureWidgetRemoteViewsFactory departureWidgetRemoveViewsFactory = null;
+	private DepartureWidgetRemoteViewsFactory departureWidgetRemoteViewsFactory = null;
 	private Resources resources;
 	private MainThread mainThread;
 	private boolean hasFailedLoadingAllStations;
 	private volatile boolean isTerminated = false;
 
-	public LoadStationsThread(DepartureWidgetRemoteViewsFactory departureWidgetRemoveViewsFactory,
+	public LoadStationsThread(DepartureWidgetRemoteViewsFactory departureWidgetRemoteViewsFactory,
 							  Resources resources, MainThread mainThread) {
 		this.resources = resources;
-		this.departureWidgetRemoveViewsFactory = departureWidgetRemoveViewsFactory;
+		this.departureWidgetRemoteViewsFactory = departureWidgetRemoteViewsFactory;
 		this.mainThread = mainThread;
 		hasFailedLoadingAllStations = false;
 	}

@@ -976,8 +976,8 @@ public class Station implements IStation{
 		String name = data.getQueryParameter(key+"Name");
 		int appIndex = Integer.parseInt(data.getQueryParameter(key+"AppIndex"));
 		Location loc = MainActivity.uriLoadLocation(key+"Loc", data);
-		boolean equals = data.getQueryParameter(key+"IsAddress").equals("1");
-		Station s = new Station(name, loc, equals);
+		boolean isAddress = data.getQueryParameter(key+"IsAddress").equals("1");
+		Station s = new Station(name, loc, isAddress);
 		s.setSiteId(Integer.parseInt(data.getQueryParameter(key+"SiteId")));
 		s.setAppIndex(appIndex);
 		return s;

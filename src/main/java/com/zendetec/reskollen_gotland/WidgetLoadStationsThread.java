@@ -210,7 +210,7 @@ public class WidgetLoadStationsThread extends Thread {
 			departureWidgetRemoteViewsFactory.hasLoadedStations = true;
 		}
 		if(!departureWidgetRemoteViewsFactory.hasCreatedTrie) {
-			int bussAppId = 0;
+			int stationIndex = 0;
 			int[] posInTrieString = new int[100];
 			int trieStringLength = 0;
 			Station s;
@@ -282,14 +282,14 @@ public class WidgetLoadStationsThread extends Thread {
 						} else {
 							for (int j = i; j < nRead; j++, i = j) {
 								if (buffer[j] == line) break;
-								bussAppId = bussAppId * 57 + buffer[j] - fromC;
+								stationIndex = stationIndex * 57 + buffer[j] - fromC;
 							}
 							if (i < nRead) {
-								if (bussAppId >= 0 && bussAppId < departureWidgetRemoteViewsFactory.stationList.size()) {
-									s = departureWidgetRemoteViewsFactory.stationList.get(bussAppId);
+								if (stationIndex >= 0 && stationIndex < departureWidgetRemoteViewsFactory.stationList.size()) {
+									s = departureWidgetRemoteViewsFactory.stationList.get(stationIndex);
 									s.triePos.add(posInTrieString[trieStringLength - 1] + 1);
 									state = 0;
-									bussAppId = 0;
+									stationIndex = 0;
 								} else {
 									departureWidgetRemoteViewsFactory.hasLoadedStations = false;
 									hasFailedLoadingAllStations = true;
