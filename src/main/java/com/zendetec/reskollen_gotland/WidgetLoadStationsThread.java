@@ -27,18 +27,11 @@ public class WidgetLoadStationsThread extends Thread {
 		load();
 	}
 	private void load() {
-		Time timeBeganLoadingStations = new Time();
-		timeBeganLoadingStations.setToNow();
 		String name; //This is used to define the name of a station
 		int lat = 0;
 		int lng = 0;
 		int SLid = 0;
 		int readState = 0; //0 = at name...etc
-		int comma = ',';
-		int zero = '0';
-		int dot = '.';
-		int line = '|';
-		int tilde = '~';
 		int nRead;
 		byte[] buffer = new byte[8000];
 		if(departureWidgetRemoteViewsFactory.blueBusSet == null) {
@@ -52,7 +45,7 @@ public class WidgetLoadStationsThread extends Thread {
 						return;
 					}
 					for (int i = 0; i < nRead; i++) {
-						if (buffer[i] == comma) {
+						if (buffer[i] == ',') {
 							blueBusSet.add(blueBusStringBuilder.toString());
 							blueBusStringBuilder = new StringBuilder();
 						} else {
@@ -84,7 +77,7 @@ public class WidgetLoadStationsThread extends Thread {
 						}
 						if (readState == 0) { //Name
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == tilde) break;
+								if (buffer[j] == '~') break;
 								if (buffer[j] > 0) {
 									nameBuilder.append((char) buffer[j]);
 								} else {
@@ -126,17 +119,17 @@ public class WidgetLoadStationsThread extends Thread {
 							}
 						} else if (readState == 1) { //SLid
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == comma) break;
-								SLid = SLid * 10 + buffer[j] - zero;
+								if (buffer[j] == ',') break;
+								SLid = SLid * 10 + buffer[j] - '0';
 							}
 							if (i < nRead) {
 								readState++;
 							}
 						} else if (readState == 2) { //Lat
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == comma) break;
-								if (buffer[j] != dot) {
-									lat = lat * 10 + buffer[j] - zero;
+								if (buffer[j] == ',') break;
+								if (buffer[j] != '.') {
+									lat = lat * 10 + buffer[j] - '0';
 								}
 							}
 							if (i < nRead) {
@@ -144,9 +137,9 @@ public class WidgetLoadStationsThread extends Thread {
 							}
 						} else if (readState == 3) { //Long
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == comma) break;
-								if (buffer[j] != dot) {
-									lng = lng * 10 + buffer[j] - zero;
+								if (buffer[j] == ',') break;
+								if (buffer[j] != '.') {
+									lng = lng * 10 + buffer[j] - '0';
 								}
 							}
 							if (i < nRead) {
@@ -154,15 +147,15 @@ public class WidgetLoadStationsThread extends Thread {
 							}
 						} else if (readState == 4) { //Popularity
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == comma) break;
-								popularity = popularity * 10 + buffer[j] - zero;
+								if (buffer[j] == ',') break;
+								popularity = popularity * 10 + buffer[j] - '0';
 							}
 							if (i < nRead) {
 								readState++;
 							}
 						} else if (readState == 5) { //Zone
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == comma) break;
+								if (buffer[j] == ',') break;
 								zone = (char) buffer[j];
 							}
 							if (i < nRead) {
@@ -170,14 +163,14 @@ public class WidgetLoadStationsThread extends Thread {
 							}
 						} else { //Lines using station
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == comma || buffer[j] == line) break;
+								if (buffer[j] == ',' || buffer[j] == '|') break;
 								lineNameBuilder.append((char) buffer[j]);
 							}
 							if(i < nRead) {
 								if (lineNameBuilder.length() != 0)
 									linesUsingStation.add(lineNameBuilder.toString());
 								lineNameBuilder = new StringBuilder(4);
-								if (buffer[i] == line) {
+								if (buffer[i] == '|') {
 									Location loc = new Location("");
 									loc.setLatitude(lat / 1000000.0);
 									loc.setLongitude(lng / 1000000.0);
@@ -236,7 +229,7 @@ public class WidgetLoadStationsThread extends Thread {
 							state = 1;
 						} else if (state == 1) {
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == tilde) break;
+								if (buffer[j] == '~') break;
 								posInTrieString[trieStringLength++] = triePos;
 								if (buffer[j] > 0) {
 									departureWidgetRemoteViewsFactory.stationNameTrie[triePos++] = (char) buffer[j];
@@ -281,8 +274,8 @@ public class WidgetLoadStationsThread extends Thread {
 							}
 						} else {
 							for (int j = i; j < nRead; j++, i = j) {
-								if (buffer[j] == line) break;
-								stationIndex = stationIndex * 57 + buffer[j] - fromC;
+								if (buffer[j] == '|') break;
+								stationIndex = stationIndex * numberOfChars + buffer[j] - fromC;
 							}
 							if (i < nRead) {
 								if (stationIndex >= 0 && stationIndex < departureWidgetRemoteViewsFactory.stationList.size()) {
@@ -328,8 +321,6 @@ public class WidgetLoadStationsThread extends Thread {
 			}
 			departureWidgetRemoteViewsFactory.stationNameTrieDP.add(stationNameTrieDP0);
 			departureWidgetRemoteViewsFactory.stationNameTrieLength = triePos;
-			Time timeFinishedCreatingTrie = new Time();
-			timeFinishedCreatingTrie.setToNow();
 			departureWidgetRemoteViewsFactory.hasCreatedTrie = true;
 		}
 		if(!departureWidgetRemoteViewsFactory.hasLoadedRoutes) {
@@ -347,9 +338,9 @@ public class WidgetLoadStationsThread extends Thread {
 							return;
 						}
 						if (stateOfReader == 0) {
-							if (departureWidgetRemoteViewsFactory.routesByteArray[pos + i] == line) stateOfReader = 1;
+							if (departureWidgetRemoteViewsFactory.routesByteArray[pos + i] == '|') stateOfReader = 1;
 						} else {
-							if (departureWidgetRemoteViewsFactory.routesByteArray[pos + i] == comma) {
+							if (departureWidgetRemoteViewsFactory.routesByteArray[pos + i] == ',') {
 								departureWidgetRemoteViewsFactory.linePositionInRouteByteArray.put(lineId.toString(), pos + i + 1);
 								lineId.setLength(0);
 								stateOfReader = 0;
@@ -387,7 +378,7 @@ public class WidgetLoadStationsThread extends Thread {
 							return;
 						}
 						if(state == 0) {
-							if(buffer[i] == comma) {
+							if(buffer[i] == ',') {
 								char[] startDateCharArray = startDate.toCharArray();
 								startDateIndex = getDayIndex(startDateCharArray);
 								departureWidgetRemoteViewsFactory.timetableStartTime.year = startDateCharArray[0] * 1000 + startDateCharArray[1] * 100 + startDateCharArray[2] * 10 + startDateCharArray[3];
@@ -399,7 +390,7 @@ public class WidgetLoadStationsThread extends Thread {
 								startDate = startDate.concat("" + (char)buffer[i]);
 							}
 						} else if(state == 1) {
-							if(buffer[i] == comma) {
+							if(buffer[i] == ',') {
 								char[] endDateCharArray = endDate.toCharArray();
 								endDateIndex = getDayIndex(endDateCharArray);
 								departureWidgetRemoteViewsFactory.timetableEndTime.year = endDateCharArray[0] * 1000 + endDateCharArray[1] * 100 + endDateCharArray[2] * 10 + endDateCharArray[3];
@@ -413,12 +404,12 @@ public class WidgetLoadStationsThread extends Thread {
 								endDate = endDate.concat("" + (char)buffer[i]);
 							}
 						} else {
-							if(buffer[i] == comma) {
+							if(buffer[i] == ',') {
 								calendarList.add(c);
 								c = new Calendar(endDateIndex - startDateIndex + 1, startDay);
 								j = 0;
 							} else {
-								c.trafficDay[j++] = (buffer[i] != zero);
+								c.trafficDay[j++] = (buffer[i] != '0');
 							}
 						}
 					}
