@@ -676,9 +676,7 @@ public class BasicStation implements IStation {
 	
 	public Station convertToStation(MainThread mainThread) {
 		IStation istation = MainThread.getStationByIndex(appIndex);
-		if (istation instanceof Station) {
-			istation = ((Station) istation);
-		} else {
+		if (!(istation instanceof Station)) {
 			Station station = new Station(this);
 			mainThread.addNewStation(appIndex, station);
 			istation = station;

@@ -163,14 +163,10 @@ public class DateTime {
     }
     
     public static String getUriSaveTimeString(Time time, String key) {
-    	String s = "";
-    	s+= "&" + key + "Long=" + time.toMillis(false);
-    	return s;
+    	return "&" + key + "Long=" + time.toMillis(false);
     }
     
     public static String getUriSaveLongTimeString(long longTime, String key) {
-    	String s = "";
-    	s+= "&" + key + "Long=" + longTime;
-    	return s;
+    	return "&" + key + "Long=" + longTime;
     }
 }

@@ -134,8 +134,6 @@ public class Departure {
 		return t.hour * 3600 + t.minute * 60 + t.second;
 	}
 	public int getTimeTabledTimeOfDay() {
-		if(getTimeTabledTime() == null) {
-		}
 		Time t = getTimeTabledTime().time;
 		return t.hour * 3600 + t.minute * 60 + t.second;
 	}
@@ -161,8 +159,6 @@ public class Departure {
 	 */
 	@SuppressWarnings("unused")
 	private String getLimitTimeLeft(long currentCPUTimeMillis, long timeSinceLastUpdate, Resources resources) {
-		if(getTime() == null) {
-		}
 		String minuteText = resources.getString(R.string.minutes_short);
 		String hourText = resources.getString(R.string.hour_short);
 		Time currentTime = new Time();

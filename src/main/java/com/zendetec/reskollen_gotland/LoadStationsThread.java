@@ -47,8 +47,6 @@ public class LoadStationsThread extends Thread {
 
 	private void load()
 	{
-		Time timeBeganLoadingStations = new Time();
-		timeBeganLoadingStations.setToNow();
 		int lat=0, lng=0, SLid=0, mode=0;
 		byte[] buffer = new byte[8000];
 		if (MainThread.blueBusSet == null) {
@@ -502,8 +500,6 @@ public class LoadStationsThread extends Thread {
 				}
 			}
 			mainThread.doneCreatingTrie();
-			Time timeNow = new Time();
-			timeNow.setToNow();
 		}
 
 		if (!mainThread.hasLoadedRoutes) {
@@ -774,10 +770,6 @@ public class LoadStationsThread extends Thread {
 		if (!mainThread.hasLoadedPlanner && mainActivity != null) {
 			PlannerManager plannerManager = new PlannerManager();
 			plannerManager.setMemoryClass(mainActivity.activityManager.getMemoryClass());
-			Time time = new Time();
-			time.set(mainThread.currentCPUTimeMillis-200000);
-			Time stopTime = new Time();
-			stopTime.set(mainThread.currentCPUTimeMillis+7200000);
 			if (plannerManager.init(MainThread.routesByteArray, MainThread.stationList, mainThread.calendarList, MainThread.linePositionInRouteByteArray)) {
 				mainThread.setPlannerManager(plannerManager);
 				mainThread.doneLoadPlanner();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.location.Address;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +52,7 @@ public class NearbyStationDialog extends DialogFragment {
         builder.setView(containerView);
 
         textView = (StationAutoCompleteTextView)containerView.findViewById(R.id.nearby_stations_autocomplete);
-        LinearLayout.LayoutParams textViewLayoutParams = (android.widget.LinearLayout.LayoutParams)textView.getLayoutParams();
+        LinearLayout.LayoutParams textViewLayoutParams = (LinearLayout.LayoutParams)textView.getLayoutParams();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             textViewLayoutParams.topMargin = 16;
@@ -143,10 +142,6 @@ public class NearbyStationDialog extends DialogFragment {
                     }
                     if (isAdded())
                         NearbyStationDialog.this.dismiss();
-                }
-                else
-                {
-                    Address address = s.address;
                 }
             }
         };

@@ -106,7 +106,7 @@ public class PlannerManager {
                     Time newTime = new Time();
                     newTime.set(time.toMillis(false) + 3600000L);
                     time = newTime;
-                    oldEndTime -= (long) step;
+                    oldEndTime -= step;
                 }
                 Time startTime = new Time();
                 startTime.set(time.toMillis(false));
@@ -121,9 +121,6 @@ public class PlannerManager {
             } catch (Exception e) {
                 planner.isRunning = false;
                 e.printStackTrace();
-                StringBuilder useVehicleTypeStringBuilder = new StringBuilder();
-                for (int i = 0; i < useVehicleType.length; i++)
-                    useVehicleTypeStringBuilder.append(useVehicleType[i]);
                 MainActivity.sendAnalyticsException(e);
                 planner = null;
                 return null;

@@ -350,8 +350,6 @@ public class PlannerThread extends Thread{
 					hasTerminated();
 					return;
 				}
-				if (!doneFirstTrip) {
-				}
 				
 				if (stopTime != null && trip.getDepartureTime().time.after(stopTime)) {
 					if (timesTriedEarlierTime < (foundAnyTrip ? 3 : 5) && numberOfTripsLeft > 0) {	

@@ -467,7 +467,6 @@ public class Route {
 	}
 	
 	public int getGuidanceItemNumber() {
-		VehicleType type = VehicleType.WALK;
 		return 1;
 	}
 

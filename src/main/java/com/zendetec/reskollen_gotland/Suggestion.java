@@ -30,9 +30,8 @@ public class Suggestion {
 
 	//Takes an Address as input and creates a String from it; the locality is appended unless shortName is set
 	public static String convertAddressToString(Address a, boolean shortName) {
-		int index = 0;
 		StringBuilder sb = new StringBuilder();
-		sb.append(a.getAddressLine(index));
+		sb.append(a.getAddressLine(0));
 		if (a.getLocality() != null && !shortName) {
 			sb.append(", "); 
 			sb.append(a.getLocality());

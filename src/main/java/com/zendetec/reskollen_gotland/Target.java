@@ -227,7 +227,7 @@ public class Target {
 			Address loadedAddress = MainActivity.uriLoadAddress(prefix + "Address", data);
 			if (loadedAddress == null)
 				throw new Exception("data = " + data.toString() + ", key = " + prefix);
-			t = new Target(MainActivity.uriLoadAddress(prefix + "Address", data));
+			t = new Target(loadedAddress);
 			break;
 		default:
 			t = new Target(MainActivity.uriLoadLocation(prefix + "Location", data), myLocation);
