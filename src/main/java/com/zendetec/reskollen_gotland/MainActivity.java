@@ -131,19 +131,19 @@ public class MainActivity extends Activity {
 		findViewById(R.id.planner_search_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startSearch(0);
+				startSearch(Trip.NORMAL_QUERY);
 			}
 		});
 		findViewById(R.id.planner_earlier_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startSearch(1);
+				startSearch(Trip.PREV_QUERY);
 			}
 		});
 		findViewById(R.id.planner_later_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startSearch(2);
+				startSearch(Trip.NEXT_QUERY);
 			}
 		});
 		findViewById(R.id.planner_date_button).setOnClickListener(new View.OnClickListener() {
@@ -424,20 +424,20 @@ public class MainActivity extends Activity {
 		return time;
 	}
 
-	// useQuery 0: a new search, 1: earlier trips, 2: later trips
+	// useQuery NORMAL_QUERY: a new search, PREV_QUERY: earlier trips, NEXT_QUERY: later trips
 	public void startSearch(int useQuery) {
 		Target from = getPlannerTarget("From"), to = getPlannerTarget("To"), via = getPlannerTarget("Via");
 		if (from == null && isPlannerFieldEmpty("From") && userLocation != null)
 			from = new Target(userLocation, true);
 		if (from == null || to == null || !from.readyForPlanning() || !to.readyForPlanning() || mainThread.plannerManager == null)
 			return;
-		if (useQuery != 0 && mainThread.plannerResultTripList.isEmpty())
+		if (useQuery != Trip.NORMAL_QUERY && mainThread.plannerResultTripList.isEmpty())
 			return;
 		findViewById(R.id.planner_message).setVisibility(View.GONE);
 		PlannerThread previous = mainThread.plannerThread;
 		PlannerThread plannerThread = new PlannerThread(from, to, via, getPlannerTime(), mainThread.plannerManager, mainThread, this,
 				((ToggleButton) findViewById(R.id.planner_arrival_toggle)).isChecked(), useQuery, via == null);
-		if (useQuery == 0) {
+		if (useQuery == Trip.NORMAL_QUERY) {
 			mainThread.plannerResultTripList = new ArrayList<Trip>();
 			mainThread.setCurrentTrip(null);
 			mainThread.hasCreatedPlannerResultList = false;

@@ -162,7 +162,7 @@ public class PlannerThread extends Thread{
 			}
 
 			switch (useQuery) {
-			case (0): 
+			case Trip.NORMAL_QUERY:
 				if (arrivalTime) {
 					if (!isTerminated) plannerManager.setNotTerminated();
 					Target tmpTo = to;
@@ -211,7 +211,7 @@ public class PlannerThread extends Thread{
 				latestSearchedTime = new Time(time);
 				plannerManager.resetSearchedTimes();
 				break;
-			case (1): //SL
+			case Trip.PREV_QUERY: //SL
 				//	starttid = earliestSearchedTime - 30min
 				//getNewTime till stoptid
 				if (earliestSearchedTime != null) time.set(earliestSearchedTime.toMillis(false) - 30 * 60 * 1000);
@@ -234,7 +234,7 @@ public class PlannerThread extends Thread{
 				}
 				numberOfTripsLeft = 2;
 				break;
-			case (2): 
+			case Trip.NEXT_QUERY:
 				//getNewTime till stoptid = senaste resans avgångstid
 				if (!tripList.isEmpty()) {
 					Trip lastTrip = tripList.get(tripList.size()-1);
@@ -364,7 +364,7 @@ public class PlannerThread extends Thread{
 				
 				boolean alreadyExists = false;
 				
-				if (useQuery == 1) {
+				if (useQuery == Trip.PREV_QUERY) {
 					for (int addPos = 0; addPos < tripList.size(); addPos++) {
 						if (tripList.get(addPos).equalSL(trip)) {
 							alreadyExists = true;

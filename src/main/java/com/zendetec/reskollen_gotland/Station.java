@@ -244,7 +244,7 @@ public class Station implements IStation{
 		location = l;
 		locationKnown = true;
 		setName(name);
-		siteId = -1;
+		siteId = UNKNOWN_SITE_ID;
 		departures = new ArrayList<Departure>();
 		routes = new ArrayList<Route>();
 		routeHeadingList = new ArrayList<RouteHeading>();
@@ -261,7 +261,7 @@ public class Station implements IStation{
 		location = loc;
 		locationKnown = true;
 		setName(name);
-		siteId = -1;
+		siteId = UNKNOWN_SITE_ID;
 		departures = new ArrayList<Departure>();
 		routes = new ArrayList<Route>();
 		routeHeadingList = new ArrayList<RouteHeading>();
@@ -277,7 +277,7 @@ public class Station implements IStation{
 	public Station(String name, boolean isAddress) {
 		locationKnown = false;
 		setName(name);
-		siteId = -1;
+		siteId = UNKNOWN_SITE_ID;
 		departures = new ArrayList<Departure>();
 		routes = new ArrayList<Route>();
 		routeHeadingList = new ArrayList<RouteHeading>();
@@ -434,7 +434,7 @@ public class Station implements IStation{
 						+ "\nDistance to user: " + (int)distanceToUser + " m";
 		else
 			logString += "\nLocation: " + "Unknown";
-		if (siteId == -1) {
+		if (siteId == UNKNOWN_SITE_ID) {
 			logString += "\nSite Id: " + "UNKNOWN";
 		} else {
 			logString += "\nSite Id: " + siteId;
