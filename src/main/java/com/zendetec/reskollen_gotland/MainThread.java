@@ -1,5 +1,6 @@
 package com.zendetec.reskollen_gotland;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.location.Location;
@@ -126,7 +127,7 @@ public class MainThread extends Thread {
 
 	// The station shown when the app was last left, else the one nearest to the user, else Visby busstation
 	private void chooseStartStation() {
-		SharedPreferences settings = mainActivity.getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = mainActivity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		for (String name : settings.getStringSet("favourites", new HashSet<String>())) {
 			List<IStation> list = stationNameMap.get(name);
 			if (list != null)
@@ -165,7 +166,7 @@ public class MainThread extends Thread {
 	// Makes the station the current one: the station bar shows it and the old rows are removed
 	public void setCurrentStationFirstTime(Station station) {
 		currentStation = station;
-		mainActivity.getSharedPreferences("Preferences", 0).edit().putInt("currentStation", station.getAppIndex()).apply();
+		mainActivity.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putInt("currentStation", station.getAppIndex()).apply();
 		((TextView) mainActivity.findViewById(R.id.station_name)).setText(station.getName(true));
 		updateFavouriteStar();
 		busStopRecyclerAdapter.removeAllDepartures();
@@ -185,7 +186,7 @@ public class MainThread extends Thread {
 			return;
 		IStation station = getStationByIndex(currentStation.getAppIndex());
 		station.setFavourite(!station.isFavourite());
-		SharedPreferences settings = mainActivity.getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = mainActivity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		Set<String> favourites = new HashSet<String>(settings.getStringSet("favourites", new HashSet<String>()));
 		String name = station.getName(true).toLowerCase(Locale.US);
 		if (station.isFavourite())
